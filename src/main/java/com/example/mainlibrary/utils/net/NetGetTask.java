@@ -1,0 +1,7 @@
+package com.example.mainlibrary.utils.net;
+
+/**
+ * Declares no members, so it offers nothing beyond its type.
+ */
+public class NetGetTask {
+}

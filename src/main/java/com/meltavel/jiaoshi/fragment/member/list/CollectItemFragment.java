@@ -1,0 +1,135 @@
+package com.meltavel.jiaoshi.fragment.member.list;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.mainlibrary.adapter.JsonBeanAdapter;
+import com.example.mainlibrary.adapter.JsonListAdapter;
+import com.example.mainlibrary.fragment.tab.TabListFragment;
+import com.example.mainlibrary.utils.json.JsonBaseBean;
+import com.example.mainlibrary.utils.net.HttpUtil;
+import com.example.mainlibrary.utils.net.RequestObject;
+import com.meltavel.jiaoshi.R;
+import com.meltavel.jiaoshi.myUtil.CommonData;
+import com.meltavel.jiaoshi.myUtil.MyToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class CollectItemFragment extends TabListFragment implements JsonListAdapter.AdapterListener {
+
+    JsonListAdapter adapter;
+    int page = 1;
+    JsonBaseBean mDatas;
+    public CollectItemFragment() {
+        super(false);
+    }
+
+    @Override
+    protected void onCreateViewRequestData() {
+        super.onCreateViewRequestData();
+        if (loadingContent()) {
+            paddingListData();
+        }
+    }
+
+    private void requestList(HttpUtil.GetTaskCallBack callBack) {
+        JSONObject json = new JSONObject();
+        Map<String, String> map = new HashMap<>();
+        map.put("json", json.toString());
+        RequestObject request = new RequestObject(getActivity(),
+                "http://www.api-server.example:8080/api//recharge/getAccountDetail", map);
+        HttpUtil.getInstance(getActivity()).doPost(request, "", false, callBack);
+    }
+
+    private void more() {
+        page++;
+        requestList(new HttpUtil.GetTaskCallBack() {
+            @Override
+            public void onTaskPostExecute(String callBackStr) {
+                JsonBaseBean jsonbase = JsonBaseBean.getJsonbase(callBackStr);
+                refreshOver();
+                if (jsonbase.getRet() == 0) {
+                    JSONArray array = jsonbase.getJsonData().optJSONArray("data");
+                    JsonBaseBean.addListJSONArray(mDatas.getJsonData().optJSONArray("data"), array);
+                    adapter.notifyDataSetChanged();
+                } else {
+                    page--;
+                }
+            }
+
+            @Override
+            public void onTaskPostExecuteFailure(String callBackStr) {
+                MyToast.showToast(getActivity(), CommonData.NONETHINT);
+            }
+        });
+    }
+
+    private void refresh() {
+        page = 1;
+        requestList(new HttpUtil.GetTaskCallBack() {
+            @Override
+            public void onTaskPostExecute(String callBackStr) {
+                JsonBaseBean jsonbase = JsonBaseBean.getJsonbase(callBackStr);
+                refreshOver();
+                if (jsonbase.getRet() == 0) {
+                    mDatas = jsonbase;
+                    adapter.notifyDataSetChanged();
+                }
+            }
+
+            @Override
+            public void onTaskPostExecuteFailure(String callBackStr) {
+                MyToast.showToast(getActivity(), CommonData.NONETHINT);
+            }
+        });
+    }
+
+    @Override
+    protected void onListLastItemVisible(ListView listView) {
+        super.onListLastItemVisible(listView);
+        more();
+    }
+
+    @Override
+    protected void onListPullDownToRefresh(ListView listView) {
+        super.onListPullDownToRefresh(listView);
+        refresh();
+    }
+
+    @Override
+    protected void onPaddingListData(ListView listView) {
+        super.onPaddingListData(listView);
+        adapter = new JsonListAdapter(getActivity(), mDatas, this);
+        listView.setAdapter(adapter);
+    }
+
+    @Override
+    public void OnPaddingItemData(JsonBeanAdapter.ViewHolder holder, JsonBaseBean jsonBean, int pos, View root, boolean isInitRoot) {
+
+    }
+
+    @Override
+    public void OnInitViewHolder(JsonBeanAdapter.ViewHolder holder, View root) {
+        holder.title=(TextView)root.findViewById(R.id.collect_txt);
+    }
+
+    @Override
+    public JsonBeanAdapter.ViewHolder obtainViewHolder() {
+        return new JsonBeanAdapter.ViewHolder();
+    }
+
+    @Override
+    public int obtainLayoutID() {
+        return R.layout.item_collect;
+    }
+
+    @Override
+    public int getCount() {
+        return 5;
+    }
+}

@@ -1,0 +1,154 @@
+package com.meltavel.jiaoshi.fragment.member.login;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.example.mainlibrary.fragment.LoadingFragment;
+import com.example.mainlibrary.utils.common.ToastUtil;
+import com.example.mainlibrary.utils.json.JsonBaseBean;
+import com.example.mainlibrary.utils.net.HttpUtil;
+import com.example.mainlibrary.utils.net.RequestObject;
+import com.meltavel.jiaoshi.R;
+import com.meltavel.jiaoshi.activity.DetailActivity;
+import com.meltavel.jiaoshi.myUtil.CommonData;
+import com.meltavel.jiaoshi.myUtil.MyToast;
+import com.meltavel.jiaoshi.view.TimerButton;
+
+import java.util.Map;
+
+public class ResetpwdFragment extends LoadingFragment {
+
+    EditText phoneEdit;
+    EditText codeEdit;
+    TimerButton getCodeBtn;
+    Button registerBtn;
+    String id;
+
+    public ResetpwdFragment() {
+        super(true);
+    }
+
+    @Override
+    public View onLoadingCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_resetpwd, container, false);
+        phoneEdit = (EditText) v.findViewById(R.id.register_phone);
+        codeEdit = (EditText) v.findViewById(R.id.register_code);
+        phoneEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                checkPhone();
+                checkTxt();
+            }
+        });
+        codeEdit.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                checkTxt();
+            }
+        });
+        getCodeBtn = (TimerButton) v.findViewById(R.id.register_getcode);
+        registerBtn = (Button) v.findViewById(R.id.register_btn);
+        getCodeBtn.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                getCodeBtn.restartCount();
+                getcode();
+            }
+        });
+        registerBtn.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                sumbit();
+            }
+        });
+        return v;
+    }
+
+    private void checkPhone() {
+        String text = phoneEdit.getText().toString().trim();
+        if (text.length() > 0) {
+            getCodeBtn.setClickable(true);
+            if (getCodeBtn.isTouch) {
+                getCodeBtn.setBackgroundResource(R.drawable.btn_them_layout);
+            } else {
+                getCodeBtn.setBackgroundResource(R.drawable.btn_gray_laout);
+            }
+        } else {
+            getCodeBtn.setClickable(false);
+            getCodeBtn.setBackgroundResource(R.drawable.btn_gray_laout);
+        }
+    }
+
+    private void checkTxt() {
+        String phone = phoneEdit.getText().toString().trim();
+        String code = codeEdit.getText().toString().trim();
+        if (phone.length() > 0 && code.length() > 0) {
+            registerBtn.setClickable(true);
+            registerBtn.setBackgroundResource(R.drawable.btn_them_layout);
+        } else {
+            registerBtn.setClickable(false);
+            registerBtn.setBackgroundResource(R.drawable.btn_gray_laout);
+        }
+    }
+
+    private void getcode() {
+        String phoneNumber = phoneEdit.getText().toString().trim();
+        Map<String, String> map = RequestObject.getParamsMap(getActivity());
+        map.put("phoneNum", phoneNumber);
+        map.put("type", "phone");
+        RequestObject r = new RequestObject(getActivity(), "http://www.app-server.example:8080/api/Users/sendVerify", map);
+        HttpUtil.getInstance(getActivity()).doPost(r, "正在获取验证码...", true, new HttpUtil.GetTaskCallBack() {
+            public void onTaskPostExecuteFailure(String result) {
+                MyToast.showToast(getActivity(), CommonData.NONETHINT);
+            }
+
+            public void onTaskPostExecute(String result) {
+                JsonBaseBean datas = JsonBaseBean.getJsonbase(result);
+                ToastUtil.toast2_bottom(getActivity(), datas.getMsg());
+                if (datas.getRet() == 0) {
+                    id = datas.getJsonData().optJSONObject("data").optString("BizId");
+                }
+            }
+        });
+    }
+
+    private void sumbit() {
+        Intent i = new Intent(getActivity(), DetailActivity.class);
+        i.putExtra("title", "修改密码");
+        i.putExtra("fragment_index", 36);
+        i.putExtra("phone", phoneEdit.getText().toString().trim());
+        i.putExtra("id", id);
+        i.putExtra("code", codeEdit.getText().toString().trim());
+        startActivityForResult(i, 1);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 0xffffffff is Activity.RESULT_OK (-1)
+        if (resultCode == 0xffffffff) {
+            getActivity().finish();
+        }
+    }
+}
