@@ -47,7 +47,6 @@ import com.meltavel.jiaoshi.fragment.member.login.ForgetPwdFragment;
 import com.meltavel.jiaoshi.fragment.member.login.LoginFragment;
 import com.meltavel.jiaoshi.fragment.member.login.Register2Fragment;
 import com.meltavel.jiaoshi.fragment.member.login.RegisterFragment;
-import com.meltavel.jiaoshi.fragment.member.login.Resetpwd2Fragment;
 import com.meltavel.jiaoshi.fragment.notice.NoticeDetailFragment;
 import com.meltavel.jiaoshi.fragment.notice.ReplyListFragment;
 import com.meltavel.jiaoshi.fragment.notice.RewardFragment;
@@ -253,7 +252,7 @@ public class DetailActivity extends BaseActivity {
 			replaceFragment(new EditSexFragment());
 			break;
 		case FRAGMENT_REPWD2:
-			replaceFragment(new Resetpwd2Fragment());
+			replaceFragment(new ForgetPwd2Fragment());
 			break;
 		case FRAGMENT_SELECT1:
 			replaceFragment(new CityListFragment());

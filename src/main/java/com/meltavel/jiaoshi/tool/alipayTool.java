@@ -1,0 +1,55 @@
+package com.meltavel.jiaoshi.tool;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.alipay.sdk.app.PayTask;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/**
+ * Pays an order signed by the server through Alipay. The Alipay call blocks, so it runs on a
+ * worker thread; the listener hears on the main thread: result(9000) when paid, failure()
+ * otherwise.
+ */
+public class alipayTool {
+
+    public interface alipayResult {
+        void result(int result);
+
+        void failure();
+    }
+
+    private alipayResult listener;
+
+    public void setalipayResultListener(alipayResult listener) {
+        this.listener = listener;
+    }
+
+    public void pay(final Activity activity, String orderInfo, String sign) {
+        String encoded;
+        try {
+            encoded = URLEncoder.encode(sign, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new AssertionError(e);
+        }
+        final String payInfo = orderInfo + "&sign=\"" + encoded + "\"&sign_type=\"RSA\"";
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String answer = new PayTask(activity).pay(payInfo, true);
+                final boolean paid = answer != null && answer.contains("resultStatus={9000}");
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (listener == null) return;
+                        if (paid) listener.result(9000);
+                        else listener.failure();
+                    }
+                });
+            }
+        }).start();
+    }
+}

@@ -1,0 +1,84 @@
+package com.meltavel.jiaoshi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.meltavel.jiaoshi.activity.DetailActivity;
+
+import org.robolectric.Robolectric;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Shared helpers for app tests: the backend stand-in, idling the main looper, finding views by text. */
+public final class AppTest {
+    private AppTest() {
+    }
+
+    /** Starts the backend stand-in (once per JVM); it points the JVM's HTTP proxy at itself. */
+    public static void startServer() {
+        backend.BackendServer.start();
+    }
+
+    /** Idles the main looper until cond holds (HttpUtil answers on it from a worker); at most 10 s. */
+    public static boolean idleUntil(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** The first visible TextView under root whose text equals text, or null. */
+    public static TextView findByText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView found = findByText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of the visible TextViews under root, in tree order. */
+    public static void texts(View root, List<String> out) {
+        if (root.getVisibility() != View.VISIBLE) return;
+        if (root instanceof TextView && ((TextView) root).getText().length() > 0) out.add(((TextView) root).getText().toString());
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) texts(((ViewGroup) root).getChildAt(i), out);
+        }
+    }
+
+    /** Clicks the view showing text in activity's window. */
+    public static void click(Activity activity, String text) {
+        findByText(activity.getWindow().getDecorView(), text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Builds the DetailActivity that activity started last. */
+    public static DetailActivity nextDetail(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+    }
+
+    /** A DetailActivity showing screen index under title. */
+    public static DetailActivity detail(int index, String title) {
+        Intent intent = new Intent().putExtra("fragment_index", index).putExtra("title", title);
+        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+    }
+}

@@ -1,0 +1,52 @@
+package com.meltavel.jiaoshi.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.meltavel.jiaoshi.AppTest;
+import com.meltavel.jiaoshi.R;
+import com.meltavel.jiaoshi.myUtil.UserInfoUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Before
+    public void setUp() {
+        AppTest.startServer();
+    }
+
+    @Test
+    public void startsToHomeAndGotoMenu2ShowsMember() {
+        UserInfoUtil.saveProvinceId(RuntimeEnvironment.getApplication(), 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(main.findViewById(R.id.home_list));
+        main.gotoMenu(2);
+        assertTrue(AppTest.idleUntil(() -> main.findViewById(R.id.member_name) != null));
+    }
+
+    @Test
+    public void withoutRegionAsksFirstAndBackingOutEndsTheApp() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent select = shadowOf(main).peekNextStartedActivityForResult().intent;
+        assertEquals(DetailActivity.FRAGMENT_UNKNOWN_SELECT, select.getIntExtra("fragment_index", -1));
+        shadowOf(main).receiveResult(select, 1, null);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void detailShowsTheScreenUnderItsTitle() {
+        DetailActivity about = AppTest.detail(DetailActivity.FRAGMENT_ABOUT, "关于我们");
+        assertNotNull(AppTest.findByText(about.getWindow().getDecorView(), "关于我们"));
+        assertNotNull(AppTest.findByText(about.getWindow().getDecorView(), "易考师"));
+    }
+}
