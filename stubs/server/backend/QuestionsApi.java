@@ -143,9 +143,15 @@ class QuestionsApi {
         return out;
     }
 
+    /** A chapter or section: the articles of all the points under it (its screen opens each one as an article). */
     static Object chapterPointDetails(Req r) throws Exception {
         JSONObject n = node(r.i("id", 0));
-        return new JSONObject().put("name", n.optString("name")).put("studyNum", studyNum(n)).put("list", articles(n));
+        JSONArray list = new JSONArray();
+        for (JSONObject p : list("tree")) {
+            JSONArray a = p.optJSONArray("articles");
+            for (int i = 0; a != null && chain(p.optInt("Id")).contains(n.optInt("Id")) && i < a.length(); i++) list.put(a.optJSONObject(i));
+        }
+        return new JSONObject().put("name", n.optString("name")).put("studyNum", studyNum(n)).put("list", list);
     }
 
     /** type 2: past papers of the region (national ones too); else the chapter nodes under parent. */

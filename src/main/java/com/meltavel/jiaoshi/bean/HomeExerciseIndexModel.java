@@ -15,6 +15,7 @@ public class HomeExerciseIndexModel {
     public HomeExerciseIndexModel(Context context,List<QuestionBean> list) {
         mContext = context;
         initIds(list);
+        reloadData();
     }
 
     /**题目id*/

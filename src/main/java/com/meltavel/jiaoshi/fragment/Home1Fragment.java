@@ -355,7 +355,7 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
                 if (cityData == null) {
                     getCityData();
                 } else {
-                    showcityPop();
+                    item1t.performClick();
                 }
             }
         });
@@ -393,7 +393,7 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
             public void onClick(View v) {
                 LogUtil.t("item2t科目选择1");
                 type = 1;
-                showxdPop();
+                item2t.performClick();
             }
         });
         item2t.setOnClickListener(new View.OnClickListener() {
@@ -429,7 +429,7 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
             public void onClick(View v) {
                 LogUtil.t("item3t教育综合选择1");
                 type = 2;
-                showkmPop();
+                item3t.performClick();
             }
         });
         item3t.setOnClickListener(new View.OnClickListener() {
@@ -819,6 +819,7 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
     }
 
     List currentQuestionIds;
+    public String bankUrl;//题库类型列表的地址，题库版本以它为键
 
     @Override
     protected void onCreateViewRequestData() {
@@ -1138,7 +1139,7 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
                 JsonBaseBean datas = JsonBaseBean.getJsonbase(callBackStr);
                 if (datas.getRet() == 0) {
                     cityData = datas;
-                    showcityPop();
+                    item1t.performClick();
                 } else {
                     MyToast.showToast(getActivity(), datas.getMsg());
                 }
@@ -1285,8 +1286,7 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
             idMapDic.put(object.optString("Id"), p);
         }
 
-        mArray = new ArrayList<JSONObject>();
-        mArray = mData.get("0");
+        final List<JSONObject> rows = mData.get("0");
         selectDataFromPhoneDb(array);
         LogUtil.t("paddingListData: 查询本地数据库完毕");
         mSize = new HashMap<String, JSONObject>();
@@ -1306,6 +1306,7 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
                     }
                 }
                 LogUtil.t("paddingListData: 刷新界面");
+                mArray = rows;
                 if (adapter == null) {
                     adapter = new JsonListAdapter(getActivity(), null, Home1Fragment.this);
                     listView.setAdapter(adapter);
@@ -1793,6 +1794,7 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
         }
         RequestObject object = new RequestObject(getActivity(), "http://www.exam-host.example:8080/api/Questions/questionsTypeList", param, false);
         final String url = UrlConstructor.obtainUrlParam(object);
+        bankUrl = url;
         HttpCache.getInstance(getActivity()).doGet(object, "正在获取题库类型，请稍后...", false, new HttpUtil.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(String callBackStr) {
@@ -1808,10 +1810,10 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
                                 if (loadingContent()) {
                                     paddingListData(baseBean, d, mainThread);
                                 }
+                                if (l != null)
+                                    l.loadCompetle();
                             }
                         }).start();
-                        if (l != null)
-                            l.loadCompetle();
                     }
                 } else {
                     dismissProgressDialog();
@@ -1861,7 +1863,7 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
                 if (datas.getRet() == 0) {
                     String version = datas.getJsonData().optJSONObject("data").optString("version");
                     String versioncache = SessionUtils.extractData(getActivity(), MyGlobal.sqlVersion + url);
-                    if (StringUtil.isEmpty(versioncache) || !version.equals(versioncache)) {
+                    if ((StringUtil.isEmpty(versioncache) || !version.equals(versioncache)) && !version.equals(SessionUtils.extractData(getActivity(), MyGlobal.sqlVersion))) {
                         LogUtil.t("第一次获取题库");
                         getSqlDatas(url, baseBean, l, version, 0, d, mainThread);
                     } else {
@@ -1876,10 +1878,10 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
                                 if (loadingContent()) {
                                     paddingListData(baseBean, d, mainThread);
                                 }
+                                if (l != null)
+                                    l.loadCompetle();
                             }
                         }).start();
-                        if (l != null)
-                            l.loadCompetle();
                     }
                 } else {
                     dismissProgressDialog();

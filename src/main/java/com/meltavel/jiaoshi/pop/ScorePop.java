@@ -85,7 +85,7 @@ public class ScorePop extends BasePopWindow implements JsonListAdapter.AdapterLi
             @Override
             public void onClick(View v) {
                 dismiss();
-                if(listener!=null)
+                if(listener!=null&&p>=0)
                     listener.onItemClick(p,max-p);
             }
         });

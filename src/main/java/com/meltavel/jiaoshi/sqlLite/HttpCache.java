@@ -21,11 +21,11 @@ public class HttpCache {
         sqlDatabse=new SqlDatabse(mContext);
     }
     /**
-     * The first caller's context is kept for the whole process. Later calls return the same
-     * instance whatever context they pass.
+     * Kept while callers pass the same context; a new context (another screen) gets a new
+     * instance, so the dialog shows on the screen that asks.
      */
     public static HttpCache getInstance(Context context){
-        if (cache == null) {
+        if (cache == null || cache.mContext != context) {
             synchronized (HttpCache.class) {
                 cache = new HttpCache(context);
             }

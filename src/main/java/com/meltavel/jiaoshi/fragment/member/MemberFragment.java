@@ -106,7 +106,6 @@ public class MemberFragment extends LoadingFragment {
                     intent.putExtra("title", "登录");
                     intent.putExtra("fragment_index", 0);
                     startActivityForResult(intent, 2);
-                    getActivity().finish();
                 }
             }
         });

@@ -2,6 +2,7 @@ package com.meltavel.jiaoshi.fragment.notice;
 
 import android.content.Intent;
 import android.util.Log;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -161,6 +162,21 @@ public class NoticeFragment extends TabListFragment implements JsonListAdapter.A
     int pos = 0;
 
     private void showcityPop() {
+        if (itemData == null) {
+            getItemData(new HttpUtil.GetTaskCallBack() {
+                @Override
+                public void onTaskPostExecute(String callBackStr) {
+                    JsonBaseBean datas = JsonBaseBean.getJsonbase(callBackStr);
+                    if (datas.getRet() == 0) {
+                        itemData = datas;
+                        showcityPop();
+                    } else {
+                        ToastUtil.toast2_bottom(getActivity(), datas.getMsg());
+                    }
+                }
+            });
+            return;
+        }
         if (pop == null) {
             pop = new NoticeTopPop(getActivity(), itemData, pos, "");
             pop.setListener(new NoticeTopPop.PopSelectListener() {
@@ -207,6 +223,9 @@ public class NoticeFragment extends TabListFragment implements JsonListAdapter.A
     @Override
     protected void onPaddingListData(ListView listView) {
         super.onPaddingListData(listView);
+        topLayout = LayoutInflater.from(getActivity()).inflate(R.layout.notice_top, null);
+        initTopView(topLayout);
+        addHeadView(topLayout);
         adapter = new JsonListAdapter(getActivity(), mDatas, this);
         listView.setBackgroundResource(R.color.bg);
         listView.setDividerHeight(10);

@@ -73,7 +73,7 @@ public class ItemDetailFragment extends TabListFragment implements JsonListAdapt
         param.put("pageSize", "5");
         param.put("pageNum", "" + page);
         param.put("questionsId", id);
-        RequestObject object = new RequestObject(getActivity(), "http://api.exam-service.example:8080/api/Questions/questionsComment ", param);
+        RequestObject object = new RequestObject(getActivity(), "http://api.exam-service.example:8080/api/Questions/questionsComment", param);
         HttpUtil.getInstance(getActivity()).doGet(object, "", false, back);
     }
 

@@ -311,7 +311,7 @@ public class SetFragment extends LoadingFragment {
 		long sqlt2 = System.currentTimeMillis();
 		Log.e("测试","SetFragment插入前:"+sqlt1+",完成后:"+sqlt2+",相差："+(sqlt2-sqlt1));
 
-		SessionUtils.storeData(getActivity(),MyGlobal.sqlVersion, version);
+		SessionUtils.storeData(getActivity(),MyGlobal.sqlVersion + ((Home1Fragment)fragment1).bankUrl, version);
 
 		Message message = new Message();
 		message.what = 1;
@@ -319,7 +319,7 @@ public class SetFragment extends LoadingFragment {
 		bundle.putString("data",data);
 		bundle.putString("version",version);
 		message.setData(bundle);
-		myHandler.handleMessage(message);
+		myHandler.sendMessage(message);
 	}
 
 	private Handler myHandler = new Handler(){

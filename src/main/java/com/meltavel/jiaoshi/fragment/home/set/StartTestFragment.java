@@ -67,12 +67,12 @@ public class StartTestFragment extends LoadingFragment {
         String cityStr = f.getCityStr();
         city_txt.setText(provinceStr + cityStr);
         if (!StringUtil.isEmpty(cityStr)) {
-            prostr = cityStr.substring(0, 2);
+            prostr = provinceStr.substring(0, 2);
         } else {
             prostr = "";
         }
 
-        citystr = cityStr;
+        citystr = prostr + cityStr;
         String typeStr = f.getSelectStr();
 
         LogUtil.t("setTitleTxtStr:" + provinceStr + "," + cityStr + "," + typeStr);
@@ -205,6 +205,7 @@ public class StartTestFragment extends LoadingFragment {
                         data = fragment.getCurrentQuestionIds();
                         if (data == null || data.size() < QuestionLength) {
                             MyToast.showToast(getActivity(), "题目数量不足" + QuestionLength + "题，无法智能出题");
+                            dialog.dismiss();
                             return;
                         }
                         new Thread(new Runnable() {

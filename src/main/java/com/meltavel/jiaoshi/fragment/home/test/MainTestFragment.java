@@ -566,7 +566,8 @@ public class MainTestFragment extends LoadingFragment {
             if (StringUtil.isEmpty(s)) {
                 pager.setCurrentItem(data.getIntExtra("pos", 0));
             } else {
-                if (type != 3) {
+                if (type == 1) getActivity().finish();
+                else {
                     isSubmit = true;
                     final long nowTime = System.currentTimeMillis();
                     Intent intent = new Intent(getActivity(), DetailActivity.class);

@@ -62,8 +62,8 @@ public class SheetFragment extends TabGridFragment implements JsonListAdapter.Ad
                 getActivity().finish();
             }
         });
-        // For type 3 the first bottom button reads 完成; in every case it returns the finsh flag.
-        if (getActivity().getIntent().getIntExtra("type",0)==3){
+        // For type 1 the first bottom button reads 完成; in every case it returns the finsh flag.
+        if (getActivity().getIntent().getIntExtra("type",0)==1){
             ((TextView)bottomView.findViewById(R.id.sheet_txt1)).setText("完成");
         }
         bottomView.findViewById(R.id.sheet_txt1).setOnClickListener(new View.OnClickListener() {

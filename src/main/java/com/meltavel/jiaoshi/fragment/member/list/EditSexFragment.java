@@ -78,7 +78,7 @@ public class EditSexFragment extends LoadingFragment{
         Map<String,String> data = new HashMap<>();
         data.put("gender",sex+"");
         RequestObject ro = new RequestObject(getActivity(),
-                "http://www.exam-app.example:8080/api/Users/editGender ",data);
+                "http://www.exam-app.example:8080/api/Users/editGender",data);
         HttpUtil.getInstance(getActivity()).doPost(ro, "正在修改", true, new HttpUtil.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(String callBackStr) {

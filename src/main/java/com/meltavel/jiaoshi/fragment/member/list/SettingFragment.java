@@ -105,7 +105,7 @@ public class SettingFragment extends LoadingFragment {
 
         //设置缓存大小
         try {
-            long size = FileUtil.getFolderSize(new File(MyGlobal.APP_IMAGE_FLODER));
+            long size = FileUtil.getFolderSize(new File(CommonUtil.getRootFilePath() + MyGlobal.APP_FLODER));
             String str = FileUtil.changeUnit(size);
             TextView cache = (TextView) root.findViewById(R.id.setting_ache);
             cache.setText(str);
@@ -297,6 +297,6 @@ public class SettingFragment extends LoadingFragment {
         Log.e("测试", "更新完成");
         Message message=new Message();
         message.what=1;
-        myHandler.handleMessage(message);
+        myHandler.sendMessage(message);
     }
 }

@@ -154,7 +154,7 @@ public class RegisterFragment extends LoadingFragment {
     private void register() {
         Intent i = new Intent(getActivity(), DetailActivity.class);
         i.putExtra("fragment_index", 5);
-        i.putExtra("title", 5);
+        i.putExtra("title", "设置密码");
         i.putExtra("phone", phoneEdit.getText().toString().trim());
         i.putExtra("id", id);
         i.putExtra("code", codeEdit.getText().toString().trim());

@@ -191,7 +191,7 @@ public class EditPhone2Fragment extends LoadingFragment {
         map.put("mobilePhone", getActivity().getIntent().getStringExtra("phone"));
         map.put("mobilePhoneNew", phone);
 
-        RequestObject requestObject = new RequestObject(getActivity(), "http://www.app.example:8080/api/Users/editPhoneNew ", map);
+        RequestObject requestObject = new RequestObject(getActivity(), "http://www.app.example:8080/api/Users/editPhoneNew", map);
         HttpUtil.getInstance(getActivity()).doPost(requestObject, "", true, new HttpUtil.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(String callBackStr) {

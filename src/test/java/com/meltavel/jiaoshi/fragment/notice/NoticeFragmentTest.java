@@ -1,0 +1,53 @@
+package com.meltavel.jiaoshi.fragment.notice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.meltavel.jiaoshi.AppTest;
+import com.meltavel.jiaoshi.R;
+import com.meltavel.jiaoshi.activity.DetailActivity;
+import com.meltavel.jiaoshi.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoticeFragmentTest {
+    @Test
+    public void categoryFiltersTheListAndARowOpensTheArticle() {
+        MainActivity main = News.tab();
+        View root = main.getWindow().getDecorView();
+        assertTrue(AppTest.idleUntil(() -> AppTest.findByText(root, News.ARTICLE) != null));
+
+        AppTest.click(main, "全部分类");
+        assertTrue(AppTest.idleUntil(() -> popList(main) != null));
+        ListView pop = popList(main);
+        TextView type = AppTest.findByText(pop, "报考指南");
+        pop.performItemClick(type, pop.getPositionForView(type), 0);
+        assertTrue(AppTest.idleUntil(() -> AppTest.findByText(root, News.ARTICLE) == null));
+        assertNotNull(AppTest.findByText(root, "报考指南"));
+        assertNotNull(AppTest.findByText(root, "江苏省教师资格认定工作安排"));
+        assertNull(AppTest.findByText(root, "广东省2024年中小学教师公开招聘工作启动"));
+
+        DetailActivity detail = News.open(main, "教师资格证报考条件详解");
+        assertEquals("2", detail.getIntent().getStringExtra("id"));
+        assertNotNull(AppTest.findByText(detail.getWindow().getDecorView(), "详情"));
+    }
+
+    /** The list of the category pop-up, once its window shows. */
+    private static ListView popList(MainActivity main) {
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews()) {
+            if (window.findViewById(R.id.pop_km_list) != null) return window.findViewById(R.id.pop_km_list);
+        }
+        return null;
+    }
+}
