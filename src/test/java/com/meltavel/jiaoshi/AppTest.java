@@ -7,12 +7,21 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.meltavel.jiaoshi.activity.DetailActivity;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -24,6 +33,19 @@ public final class AppTest {
     /** Starts the backend stand-in (once per JVM); it points the JVM's HTTP proxy at itself. */
     public static void startServer() {
         backend.BackendServer.start();
+    }
+
+    /** POSTs a form to the stand-in's /api/<path> and answers the envelope. */
+    public static JSONObject post(String path, String form) throws Exception {
+        startServer();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://www.host.example:8080/api/" + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     /** Idles the main looper until cond holds (HttpUtil answers on it from a worker); at most 10 s. */
@@ -68,6 +90,19 @@ public final class AppTest {
     public static void click(Activity activity, String text) {
         findByText(activity.getWindow().getDecorView(), text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the list with id in the pop-up shown last, then taps its row pos. */
+    public static void pick(int id, int pos) {
+        org.junit.Assert.assertTrue(idleUntil(() -> popList(id) != null && popList(id).getAdapter() != null
+                && popList(id).getAdapter().getCount() > pos));
+        popList(id).performItemClick(null, pos, popList(id).getAdapter().getItemId(pos));
+        idleUntil(() -> true);
+    }
+
+    private static ListView popList(int id) {
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return pop == null || !pop.isShowing() ? null : (ListView) pop.getContentView().findViewById(id);
     }
 
     /** Builds the DetailActivity that activity started last. */

@@ -1,30 +1,24 @@
 package com.meltavel.jiaoshi.fragment.home;
 
+import static com.meltavel.jiaoshi.AppTest.post;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.example.mainlibrary.utils.common.SessionUtils;
 import com.example.mainlibrary.utils.json.JsonBaseBean;
 import com.meltavel.jiaoshi.AppTest;
 import com.meltavel.jiaoshi.MyGlobal;
+import com.meltavel.jiaoshi.fragment.member.Users;
 import com.meltavel.jiaoshi.myUtil.LoginUilt;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,24 +27,9 @@ public final class HomeSteps {
     private HomeSteps() {
     }
 
-    /** POSTs form to /api/<path> and answers the reply. */
-    public static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.host.example:8080/api/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
     /** Registers phone, sets its exam profile (a Users/edit form, or null) and signs the app in; answers the sessionId. */
     public static String signIn(Context ctx, String phone, String profile) throws Exception {
-        AppTest.startServer();
-        post("Users/sendVerify", "type=phone&phoneNum=" + phone);
-        String session = post("Users/registers", "mobilePhone=" + phone + "&password=secret1&codeId=&code="
-                + backend.BackendServer.lastCode(phone)).getString("sessionId");
+        String session = Users.signUp(phone);
         if (profile != null) post("Users/edit", profile + "&sessionId=" + session);
         JSONObject personal = post("Users/personal", "sessionId=" + session);
         SessionUtils.storeSession(ctx, session);
@@ -59,20 +38,6 @@ public final class HomeSteps {
         LoginUilt.saveLoginInfo(ctx, JsonBaseBean.getJsonbase(personal.toString()));
         MyGlobal.isLogin = true;
         return session;
-    }
-
-    /** Waits for the list with id in the pop-up shown last to fill, then taps its row pos. */
-    public static void pick(int id, int pos) {
-        assertTrue(AppTest.idleUntil(() -> popList(id) != null && popList(id).getAdapter() != null
-                && popList(id).getAdapter().getCount() > pos));
-        ListView list = popList(id);
-        list.performItemClick(null, pos, list.getAdapter().getItemId(pos));
-        AppTest.idleUntil(() -> true);
-    }
-
-    private static ListView popList(int id) {
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return pop == null || !pop.isShowing() ? null : (ListView) pop.getContentView().findViewById(id);
     }
 
     /** The first ListView of activity's screen once it has an adapter. */

@@ -45,8 +45,8 @@ public class SelectEnterHomeBeforeFragmentTest {
     @Test
     public void regionAndFirstEducationAreSavedAndTheHomePageFollows() {
         before.findViewById(R.id.info_layout_city).performClick();
-        HomeSteps.pick(R.id.pop_city_list1, 1);
-        HomeSteps.pick(R.id.pop_city_list2, 0);
+        AppTest.pick(R.id.pop_city_list1, 1);
+        AppTest.pick(R.id.pop_city_list2, 0);
         assertNotNull(AppTest.findByText(before.getWindow().getDecorView(), "广东广州市"));
         assertTrue(AppTest.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
         before.findViewById(R.id.main_test_right).performClick();

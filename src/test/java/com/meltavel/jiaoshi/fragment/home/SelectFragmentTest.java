@@ -45,21 +45,21 @@ public class SelectFragmentTest {
         assertNotNull(findByText(root, "北京市东城区"));
 
         select.findViewById(R.id.info_layout_city).performClick();
-        HomeSteps.pick(R.id.pop_city_list1, 2);
-        HomeSteps.pick(R.id.pop_city_list2, 0);
+        AppTest.pick(R.id.pop_city_list1, 2);
+        AppTest.pick(R.id.pop_city_list2, 0);
         select.findViewById(R.id.info_layout_ed).performClick();
-        HomeSteps.pick(R.id.pop_city_list1, 2);
-        HomeSteps.pick(R.id.pop_city_list2, 2);
+        AppTest.pick(R.id.pop_city_list1, 2);
+        AppTest.pick(R.id.pop_city_list2, 2);
         assertNotNull(findByText(root, "中学语文学科知识"));
         select.findViewById(R.id.info_layout_subject).performClick();
-        HomeSteps.pick(R.id.pop_km_list, 1);
+        AppTest.pick(R.id.pop_km_list, 1);
         assertNotNull(findByText(root, "教育学与心理学"));
         assertNotNull(findByText(root, "江苏南京市"));
         select.findViewById(R.id.main_test_right).performClick();
         assertTrue(AppTest.idleUntil(select::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
 
-        JSONObject me = HomeSteps.post("Users/personal", "sessionId=" + session).getJSONObject("data");
+        JSONObject me = AppTest.post("Users/personal", "sessionId=" + session).getJSONObject("data");
         assertEquals(301, me.getInt("cityId"));
         assertEquals(2, me.getInt("educationId"));
         assertEquals(0, me.getInt("subjectId"));

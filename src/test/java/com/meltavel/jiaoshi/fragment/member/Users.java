@@ -1,12 +1,11 @@
 package com.meltavel.jiaoshi.fragment.member;
 
+import static com.meltavel.jiaoshi.AppTest.post;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.example.mainlibrary.utils.common.SessionUtils;
 import com.meltavel.jiaoshi.AppTest;
@@ -14,31 +13,11 @@ import com.meltavel.jiaoshi.MyGlobal;
 import com.meltavel.jiaoshi.myUtil.UserInfoUtil;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /** Accounts on the backend stand-in for the member tests, made straight over HTTP. */
 public final class Users {
     private Users() {
-    }
-
-    /** POSTs a form to /api/<path> and answers the envelope. */
-    public static JSONObject post(String path, String form) throws Exception {
-        AppTest.startServer();
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.host.example:8080/api/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     /** A new account with password "secret1"; answers its sessionId. */
@@ -75,18 +54,5 @@ public final class Users {
                 ReflectionHelpers.ClassParameter.from(int.class, shadowOf(callee).getResultCode()),
                 ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(callee).getResultIntent()));
         AppTest.idleUntil(() -> true);
-    }
-
-    /** Waits for the list with id in the pop-up shown last, then taps its row pos. */
-    public static void pick(int id, int pos) {
-        org.junit.Assert.assertTrue(AppTest.idleUntil(() -> popList(id) != null && popList(id).getAdapter() != null
-                && popList(id).getAdapter().getCount() > pos));
-        popList(id).performItemClick(null, pos, popList(id).getAdapter().getItemId(pos));
-        AppTest.idleUntil(() -> true);
-    }
-
-    private static ListView popList(int id) {
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return pop == null || !pop.isShowing() ? null : (ListView) pop.getContentView().findViewById(id);
     }
 }

@@ -24,7 +24,7 @@ public class MyNoticeFragmentTest {
     @Test
     public void showsTheNewsOfTheSavedRegionEducationAndSubject() throws Exception {
         String session = Users.signIn(RuntimeEnvironment.getApplication(), "13900010031");
-        Users.post("Users/edit", "sessionId=" + session + "&provinceId=2&cityId=201&educationId=2&subjectId=33");
+        AppTest.post("Users/edit", "sessionId=" + session + "&provinceId=2&cityId=201&educationId=2&subjectId=33");
         UserInfoUtil.saveProvinceId(RuntimeEnvironment.getApplication(), 2);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(AppTest.idleUntil(() -> AppTest.findByText(main.getWindow().getDecorView(), "报考科目：中学语文学科知识") != null));

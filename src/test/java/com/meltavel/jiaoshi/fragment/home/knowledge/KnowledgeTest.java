@@ -121,7 +121,7 @@ public class KnowledgeTest {
     @Test
     public void articleShowsItsHtmlAndCommentsPageByPageAndANewCommentShows() throws Exception {
         String session = HomeSteps.signIn(RuntimeEnvironment.getApplication(), "13700000301", "provinceId=1&cityId=101");
-        for (int i = 1; i <= 6; i++) HomeSteps.post("Questions/questionsCommentAdd", "questionsId=1001&content=第" + i + "条&sessionId=" + session);
+        for (int i = 1; i <= 6; i++) AppTest.post("Questions/questionsCommentAdd", "questionsId=1001&content=第" + i + "条&sessionId=" + session);
         DetailActivity point = firstPoint();
         tapRow(point.findViewById(R.id.know_detail_list), R.id.item_know_detail_title, "教育起源的三种学说");
         DetailActivity article = AppTest.nextDetail(point);

@@ -62,7 +62,7 @@ public class PickersTest {
         pickAndConfirm(open(DetailActivity.FRAGMENT_SELECT3, "subjectId", "", "subject", ""), "中学教育知识与能力");
         assertEquals("中学教育知识与能力", SessionUtils.extractData(app, "subject"));
 
-        JSONObject me = HomeSteps.post("Users/personal", "sessionId=" + session).getJSONObject("data");
+        JSONObject me = AppTest.post("Users/personal", "sessionId=" + session).getJSONObject("data");
         assertEquals(2, me.getInt("provinceId"));
         assertEquals(202, me.getInt("cityId"));
         assertEquals(2, me.getInt("educationId"));

@@ -1,5 +1,7 @@
 package com.meltavel.jiaoshi.fragment.home.set;
 
+import static com.meltavel.jiaoshi.AppTest.pick;
+import static com.meltavel.jiaoshi.AppTest.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,19 +17,18 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.example.mainlibrary.utils.common.SessionUtils;
 import com.meltavel.jiaoshi.AppTest;
 import com.meltavel.jiaoshi.R;
 import com.meltavel.jiaoshi.activity.DetailActivity;
 import com.meltavel.jiaoshi.activity.MainActivity;
+import com.meltavel.jiaoshi.fragment.member.Users;
 import com.meltavel.jiaoshi.myUtil.UserInfoUtil;
 import com.meltavel.jiaoshi.sqlLite.QuestionsStateHelper;
 import com.meltavel.jiaoshi.sqlLite.SqlDatabse;
 import com.meltavel.jiaoshi.sqlLite.SqlHelper;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,12 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
@@ -111,19 +107,6 @@ public class PracticeHubTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the list with id in the pop-up shown last, then taps its row pos. */
-    private static void pick(int id, int pos) {
-        assertTrue(AppTest.idleUntil(() -> popList(id) != null && popList(id).getAdapter() != null && popList(id).getAdapter().getCount() > pos));
-        ListView list = popList(id);
-        list.performItemClick(null, pos, list.getAdapter().getItemId(pos));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static ListView popList(int id) {
-        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return pop == null || !pop.isShowing() ? null : (ListView) pop.getContentView().findViewById(id);
-    }
-
     /** A bank download writes each question again with a new random sort key. */
     private String sortKey(String qid) {
         Cursor c = SqlHelper.getInstance(app).getReadableDatabase().rawQuery("SELECT rand FROM questions WHERE qid=?", new String[]{qid});
@@ -131,17 +114,6 @@ public class PracticeHubTest {
             return c.moveToFirst() ? c.getString(0) : null;
         } finally {
             c.close();
-        }
-    }
-
-    private static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.host.example:8080/api/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
 
@@ -180,9 +152,7 @@ public class PracticeHubTest {
     @Test
     public void barChoiceIsSavedAndReloadsTheTree() throws Exception {
         String phone = "13600000801";
-        post("Users/sendVerify", "type=phone&phoneNum=" + phone);
-        String session = post("Users/registers", "mobilePhone=" + phone + "&password=secret1&codeId=&code="
-                + backend.BackendServer.lastCode(phone)).getString("sessionId");
+        String session = Users.signUp(phone);
         SessionUtils.storeSession(app, session);
         region(2, "广东", 201, "广州市");
         ActivityController<DetailActivity> ctl = openHub();

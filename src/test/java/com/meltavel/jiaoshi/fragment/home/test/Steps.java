@@ -12,36 +12,18 @@ import com.meltavel.jiaoshi.MyGlobal;
 import com.meltavel.jiaoshi.R;
 import com.meltavel.jiaoshi.activity.DetailActivity;
 import com.meltavel.jiaoshi.activity.MainActivity;
+import com.meltavel.jiaoshi.fragment.member.Users;
 import com.meltavel.jiaoshi.sqlLite.QuestionsStateHelper;
 import com.meltavel.jiaoshi.sqlLite.SqlDatabse;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** Steps of the practice tests: an account on the stand-in, the hub with its bank, a practice screen and its pages. */
 public final class Steps {
     private Steps() {
-    }
-
-    /** POSTs a form to the stand-in's /api/<path> and answers the envelope. */
-    public static JSONObject post(String path, String form) throws Exception {
-        AppTest.startServer();
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.host.example:8080/api/" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 
     /** Registers phone on the stand-in (Beijing, 中学教育知识与能力) and signs in on the login screen; answers the sessionId. */
@@ -50,10 +32,8 @@ public final class Steps {
         f.setAccessible(true);
         f.set(null, null);
         MyGlobal.isLogin = false;
-        post("Users/sendVerify", "type=phone&phoneNum=" + phone);
-        String session = post("Users/registers", "mobilePhone=" + phone + "&password=secret1&codeId=&code="
-                + backend.BackendServer.lastCode(phone)).getString("sessionId");
-        post("Users/edit", "sessionId=" + session + "&provinceId=1&cityId=101&subjectId=32&educationId=0");
+        String session = Users.signUp(phone);
+        AppTest.post("Users/edit", "sessionId=" + session + "&provinceId=1&cityId=101&subjectId=32&educationId=0");
         login(AppTest.detail(DetailActivity.FRAGMENT_LOGIN, "登录"), phone);
         return session;
     }

@@ -128,8 +128,8 @@ public class ProfileJobsTest {
         DetailActivity select = open(info, R.id.info_layout_city, DetailActivity.FRAGMENT_UNKNOWN_SELECT);
         assertTrue(select.getIntent().getBooleanExtra("isFromRegister", false));
         select.findViewById(R.id.info_layout_city).performClick();
-        Users.pick(R.id.pop_city_list1, 1);
-        Users.pick(R.id.pop_city_list2, 0);
+        AppTest.pick(R.id.pop_city_list1, 1);
+        AppTest.pick(R.id.pop_city_list2, 0);
         long soon = System.currentTimeMillis() + 1500; // the first education of the region comes in
         AppTest.idleUntil(() -> System.currentTimeMillis() > soon);
         select.findViewById(R.id.main_test_right).performClick();

@@ -1,5 +1,6 @@
 package com.meltavel.jiaoshi.fragment.member.list;
 
+import static com.meltavel.jiaoshi.AppTest.post;
 import static com.meltavel.jiaoshi.fragment.home.test.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -13,17 +13,12 @@ import com.meltavel.jiaoshi.AppTest;
 import com.meltavel.jiaoshi.MyGlobal;
 import com.meltavel.jiaoshi.R;
 import com.meltavel.jiaoshi.activity.DetailActivity;
+import com.meltavel.jiaoshi.fragment.member.Users;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
@@ -37,22 +32,10 @@ public class LoginFragmentTest {
         return a;
     }
 
-    private static void post(String action, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://www.host.example:8080/api/Users/" + action).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        c.getInputStream().close();
-    }
-
     @Test
     public void signsInAndReturnsOk() throws Exception {
-        AppTest.startServer();
         MyGlobal.isLogin = false;
-        post("sendVerify", "type=phone&phoneNum=13900000001");
-        String code = backend.BackendServer.lastCode("13900000001");
-        post("registers", "mobilePhone=13900000001&password=secret1&codeId=&code=" + URLEncoder.encode(code, "UTF-8"));
+        Users.signUp("13900000001");
         DetailActivity a = login("13900000001", "secret1");
         assertTrue(AppTest.idleUntil(a::isFinishing));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
