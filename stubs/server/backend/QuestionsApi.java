@@ -98,12 +98,23 @@ class QuestionsApi {
         return out;
     }
 
+    /** The answer as 正确答案 shows it: the letters of a choice question's options, a judgement's option text, else "answers". */
+    private static String answers(JSONObject q) {
+        int t = q.optInt("type");
+        if (t < 1 || t > 3 || !q.optString("answers").isEmpty()) return q.optString("answers");
+        String[] options = q.optString("content").split("@-@");
+        StringBuilder s = new StringBuilder();
+        for (String i : q.optString("answer").split("@-@"))
+            s.append(t == 2 ? options[Integer.parseInt(i)] : String.valueOf((char) ('A' + Integer.parseInt(i))));
+        return s.toString();
+    }
+
     /** A question as the app's local bank stores it, with the current statistics. */
     static JSONObject bankRow(JSONObject q) throws Exception {
         int id = q.optInt("Id");
         int[] s = STATS.getOrDefault(id, new int[4]);
         List<Integer> c = chain(q.optInt("questionsTypeId"));
-        return new JSONObject(q.toString()).put("answers", q.optString("answers")).put("weight", 1)
+        return new JSONObject(q.toString()).put("answers", answers(q)).put("weight", 1)
                 .put("chapterId", c.size() > 0 ? c.get(0) : 0).put("sectionId", c.size() > 1 ? c.get(1) : 0)
                 .put("spotId", c.size() > 2 ? c.get(2) : 0)
                 .put("makeNum", s[0]).put("yesNum", s[1]).put("errorNum", s[2]).put("makeTime", s[0] == 0 ? 0 : s[3] / s[0]);

@@ -103,4 +103,17 @@ public class PracticeTest {
         assertTrue(until(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("1", post("Users/myCollection", "sessionId=" + session).getJSONObject("data").getString("questionsIds"));
     }
+
+    @Test
+    public void commentAddedOnThePracticeScreenShowsInItsList() throws Exception {
+        signIn("13500090001");
+        DetailActivity t = chapter();
+        tap(t.getWindow().getDecorView(), "看答案");
+        MainTest2Fragment p = page(t);
+        ((EditText) p.getView().findViewById(R.id.reply_edit)).setText("记住心理起源说");
+        p.getView().findViewById(R.id.reply_btn).performClick();
+        assertTrue(until(() -> "记住心理起源说".equals(firstComment(p))));
+        assertEquals("记住心理起源说", post("Questions/questionsComment", "questionsId=1&pageSize=10&pageNum=1")
+                .getJSONArray("data").getJSONObject(0).getString("content"));
+    }
 }

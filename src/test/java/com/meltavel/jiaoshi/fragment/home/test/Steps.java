@@ -31,6 +31,9 @@ public final class Steps {
         Field f = QuestionsStateHelper.class.getDeclaredField("helper"); // a singleton that keeps the first test's context
         f.setAccessible(true);
         f.set(null, null);
+        // Robolectric winds the clock back per test, but AnimationUtils' "never rewinds" mark keeps the last test's time,
+        // so list flings would stand still and a smoothScrollToPosition repost itself forever: an unlocked read resets it.
+        android.view.animation.AnimationUtils.currentAnimationTimeMillis();
         MyGlobal.isLogin = false;
         String session = Users.signUp(phone);
         AppTest.post("Users/edit", "sessionId=" + session + "&provinceId=1&cityId=101&subjectId=32&educationId=0");
