@@ -131,14 +131,14 @@ class QuestionsApi {
         return Base64.getEncoder().encodeToString(bos.toByteArray());
     }
 
-    /** Knowledge points (the leaves of the chapter tree); sortMode 1 order, 2 question count, 3 learners, 4 weight. */
+    /** Knowledge points (the leaves of the chapter tree); sortMode 1 order, 2 learners, 3 question count, 4 weight. */
     static Object knowledgePoints(Req r) throws Exception {
         Set<Integer> parents = new HashSet<>();
         for (JSONObject n : list("tree")) parents.add(n.optInt("parent"));
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject n : list("tree"))
             if (n.optInt("type") == 1 && !parents.contains(n.optInt("Id")) && inScope(r, n.optInt("Id"))) rows.add(nodeRow(n));
-        String key = new String[]{"Id", "Id", "questionsSum", "studyNum", "weight"}[Math.max(0, Math.min(4, r.i("sortMode", 1)))];
+        String key = new String[]{"Id", "Id", "studyNum", "questionsSum", "weight"}[Math.max(0, Math.min(4, r.i("sortMode", 1)))];
         Comparator<JSONObject> by = Comparator.comparingInt(o -> o.optInt(key));
         rows.sort("desc".equals(r.s("orderDirection")) ? by.reversed() : by);
         return page(rows, r);

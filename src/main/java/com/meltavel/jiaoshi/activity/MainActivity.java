@@ -59,8 +59,8 @@ public class MainActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_SELECT) {
-			if (resultCode == 1 || UserInfoUtil.getProvinceId(this) == 0) {
-				finish(); // 用户没有选择就返回了（返回键的结果与选择完成一样是 0）
+			if (resultCode == 1) {
+				finish();
 			} else {
 				gotoMenu(0);
 			}

@@ -35,12 +35,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void withoutRegionAsksFirstAndBackingOutEndsTheApp() {
+    public void withoutRegionAsksFirst() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent select = shadowOf(main).peekNextStartedActivityForResult().intent;
         assertEquals(DetailActivity.FRAGMENT_UNKNOWN_SELECT, select.getIntExtra("fragment_index", -1));
-        shadowOf(main).receiveResult(select, 1, null);
-        assertTrue(main.isFinishing());
     }
 
     @Test

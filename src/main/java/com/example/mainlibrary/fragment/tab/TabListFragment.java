@@ -244,9 +244,9 @@ public class TabListFragment extends LoadingFragment implements SwipeRefreshLayo
 		{
 			ListView listView = (ListView) view;
 			int index = listView.getLastVisiblePosition();
-			// Fires only when the last item is visible and the list holds more rows than fit on
-			// screen; a list shorter than one screen never triggers loading more.
-			if (index == listView.getCount() - 1 && index >= visibleItemCount)
+			// Fires when the last item is visible, also when the whole list fits on screen; an
+			// empty list (no adapter yet) never triggers loading more.
+			if (index == listView.getCount() - 1 && visibleItemCount > 0)
 			{
 				//fire only once until the list leaves the bottom again
 				if( mFirstVisibleItem != firstVisibleItem && mFirstVisibleItem == -1 )

@@ -44,6 +44,7 @@ public class NoticeFragment extends TabListFragment implements JsonListAdapter.A
     @Override
     protected void onCreateViewRequestData() {
         super.onCreateViewRequestData();
+        getInfoData();
 
         requestList(new HttpUtil.GetTaskCallBack() {
             @Override
@@ -223,7 +224,7 @@ public class NoticeFragment extends TabListFragment implements JsonListAdapter.A
     @Override
     protected void onPaddingListData(ListView listView) {
         super.onPaddingListData(listView);
-        topLayout = LayoutInflater.from(getActivity()).inflate(R.layout.notice_top, null);
+        topLayout = LayoutInflater.from(getActivity()).inflate(R.layout.notice_top, listView, false);
         initTopView(topLayout);
         addHeadView(topLayout);
         adapter = new JsonListAdapter(getActivity(), mDatas, this);

@@ -137,11 +137,13 @@ public class RewardFragment extends LoadingFragment implements alipayTool.alipay
 						IntentFilter intentFilter = new IntentFilter();
 						intentFilter.addAction("weixin");
 
-						MyBroadcastReceiver receiver = new MyBroadcastReceiver();
-						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-							getActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-						} else {
-							getActivity().registerReceiver(receiver,intentFilter);
+						if (receiver == null) { // 每个页面只注册一次，页面销毁时注销
+							receiver = new MyBroadcastReceiver();
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+								getActivity().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+							} else {
+								getActivity().registerReceiver(receiver,intentFilter);
+							}
 						}
 						tool1.pay();
 						break;
@@ -167,6 +169,15 @@ public class RewardFragment extends LoadingFragment implements alipayTool.alipay
 
 	// 1 = Alipay, 2 = WeChat Pay, -1 = none selected
 	int payType = -1;
+	MyBroadcastReceiver receiver;
+
+	@Override
+	public void onDestroy() {
+		if (receiver != null) {
+			getActivity().unregisterReceiver(receiver);
+		}
+		super.onDestroy();
+	}
 
 	class MyBroadcastReceiver extends BroadcastReceiver {
 		@Override public void onReceive(Context context, Intent intent) {

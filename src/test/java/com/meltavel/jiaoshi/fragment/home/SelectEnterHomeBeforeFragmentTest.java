@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.KeyEvent;
 
 import com.meltavel.jiaoshi.AppTest;
 import com.meltavel.jiaoshi.MyGlobal;
@@ -70,11 +69,19 @@ public class SelectEnterHomeBeforeFragmentTest {
     }
 
     @Test
-    public void backingOutEndsTheApp() {
-        before.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        before.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    public void skipOpensTheHomePageAndTopBarBackEndsTheApp() {
+        AppTest.click(before, "跳过");
         assertTrue(before.isFinishing());
         shadowOf(main).receiveResult(select, shadowOf(before).getResultCode(), null);
-        assertTrue(main.isFinishing());
+        assertFalse(main.isFinishing());
+        assertTrue(AppTest.idleUntil(() -> main.findViewById(R.id.home_list) != null));
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent ask = shadowOf(again).peekNextStartedActivityForResult().intent;
+        DetailActivity asked = AppTest.nextDetail(again);
+        asked.findViewById(R.id.NavigateBackLinearLayout).performClick();
+        assertTrue(asked.isFinishing());
+        shadowOf(again).receiveResult(ask, shadowOf(asked).getResultCode(), null);
+        assertTrue(again.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.meltavel.jiaoshi.fragment.notice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,12 +14,16 @@ import com.meltavel.jiaoshi.AppTest;
 import com.meltavel.jiaoshi.R;
 import com.meltavel.jiaoshi.activity.DetailActivity;
 import com.meltavel.jiaoshi.activity.MainActivity;
+import com.meltavel.jiaoshi.fragment.home.HomeSteps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeFragmentTest {
@@ -41,6 +46,18 @@ public class NoticeFragmentTest {
         DetailActivity detail = News.open(main, "教师资格证报考条件详解");
         assertEquals("2", detail.getIntent().getStringExtra("id"));
         assertNotNull(AppTest.findByText(detail.getWindow().getDecorView(), "详情"));
+    }
+
+    @Test
+    public void aSignedInUserFirstSeesTheirProvinceUnderAFullHeightHeader() throws Exception {
+        HomeSteps.signIn(RuntimeEnvironment.getApplication(), "13700000601", "provinceId=2&cityId=201");
+        MainActivity main = News.tab();
+        ListView list = HomeSteps.list(main);
+        List<String> titles = HomeSteps.rows(list, R.id.notice_title);
+        assertTrue(titles.contains("广东省2024年中小学教师公开招聘工作启动"));
+        assertFalse(titles.contains("江苏省教师资格认定工作安排"));
+        float density = main.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(44 * density), main.findViewById(R.id.notice_top_layout).getHeight());
     }
 
     /** The list of the category pop-up, once its window shows. */

@@ -49,6 +49,14 @@ public class RewardFragmentTest {
         assertFalse(tip.isFinishing());
 
         AppTest.click(tip, "微信支付");
+        for (int i = 0; i < 2; i++) { // each unpaid WeChat attempt: 下单成功 and one 支付取消
+            int shown = ShadowToast.shownToastCount();
+            AppTest.click(tip, "确认打赏");
+            assertTrue(AppTest.idleUntil(() -> ShadowToast.shownToastCount() >= shown + 2));
+            AppTest.idleUntil(() -> true);
+            assertEquals(shown + 2, ShadowToast.shownToastCount());
+            assertEquals("支付取消", ShadowToast.getTextOfLatestToast());
+        }
         PayStandIn.setPaid(true);
         AppTest.click(tip, "确认打赏");
         assertTrue(AppTest.idleUntil(tip::isFinishing));

@@ -120,7 +120,7 @@ public class MainTest2Fragment extends TabListFragment implements JsonListAdapte
 
         }
 
-        if (isRight){
+        if (isAction){
             startTime = System.currentTimeMillis();
             if (pos == fragment.getCurrentItemPos())//当前页重新记录开始时间
                 fragment.setChildStartTime(startTime);
@@ -131,7 +131,7 @@ public class MainTest2Fragment extends TabListFragment implements JsonListAdapte
     }
 
     protected void reTxtSize() {
-        if (isRight){
+        if (isAction){
             startTime = System.currentTimeMillis();
             if (pos == fragment.getCurrentItemPos())//当前页重新记录开始时间
                 fragment.setChildStartTime(startTime);

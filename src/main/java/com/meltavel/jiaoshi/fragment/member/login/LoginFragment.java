@@ -173,6 +173,13 @@ public class LoginFragment extends LoadingFragment {
 		// 4: 注册完成并已自动登录（RegisterFragment 转交 Register2Fragment 的结果）
 		if (requestCode == 1 && resultCode == 4) {
 			MyGlobal.isLogin = true;
+			// 新账号先设置报考信息（提交到服务器），再回到调用的页面
+			Intent intent = new Intent(getActivity(), DetailActivity.class);
+			intent.putExtra("title", "设置报考信息");
+			intent.putExtra("fragment_index", 45);
+			intent.putExtra("isFromRegister", true);
+			startActivityForResult(intent, 2);
+		} else if (requestCode == 2) {
 			getActivity().setResult(Activity.RESULT_OK);
 			getActivity().finish();
 		}

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -68,6 +69,7 @@ public class KnowledgeTest {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp")
     public void pointsSortRefreshAndLoadPageByPage() {
         MainActivity main = home();
         main.findViewById(R.id.layout_knowledge).performClick();
@@ -75,9 +77,15 @@ public class KnowledgeTest {
         KnowledgeListFragment f = (KnowledgeListFragment) a.getSupportFragmentManager().getFragments().get(0);
         ListView list = listOf(a, R.id.know_title, 5);
         assertEquals(Arrays.asList("感觉与知觉", "教育的属性", "素质教育观", "学习动机理论", "课程类型的划分"), rows(list, R.id.know_title));
-        f.onListLastItemVisible(list);
-        assertTrue(AppTest.idleUntil(() -> rows(list, R.id.know_title).size() == 8));
+        list.setSelection(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertTrue(AppTest.idleUntil(() -> list.getAdapter().getCount() == 8));
 
+        a.findViewById(R.id.notice_top_item3).performClick();
+        assertTrue(AppTest.idleUntil(() -> rows(list, R.id.know_title).get(0).equals("素质教育观")));
+        a.findViewById(R.id.notice_top_item2).performClick();
+        assertTrue(AppTest.idleUntil(() -> rows(list, R.id.know_title).get(0).equals("感觉与知觉")));
         a.findViewById(R.id.notice_top_item4).performClick();
         assertTrue(AppTest.idleUntil(() -> rows(list, R.id.know_title).get(0).equals("教育的起源")));
         assertEquals(5, rows(list, R.id.know_title).size());

@@ -64,6 +64,9 @@ public class PracticeTest {
         assertTrue(QuestionsStateHelper.getInstance(t).isCompleteQuestion("7"));
         assertEquals("1", QuestionsStateHelper.getInstance(t).obtainQuestionStatistics("2")[0]);
         assertEquals("0", QuestionsStateHelper.getInstance(t).obtainQuestionStatistics("2")[1]);
+        test.pager.setCurrentItem(0); // back to the answered question 1: its clock stays stopped
+        settle();
+        assertTrue(test.childStartTime[0] <= test.childStopTime[0]);
     }
 
     @Test

@@ -95,8 +95,9 @@ public class ProfileJobsTest {
         assertEquals(2, Users.personal(session).getInt("gender"));
     }
 
-    /** Phone and code on a phone screen, then its button. */
-    private static void phoneAndCode(Activity a, String phone) {
+    /** Phone and code on a phone screen whose hint asks for that phone, then its button. */
+    private static void phoneAndCode(Activity a, String hint, String phone) {
+        assertEquals(hint, ((EditText) a.findViewById(R.id.register_phone)).getHint().toString());
         ((EditText) a.findViewById(R.id.register_phone)).setText(phone);
         a.findViewById(R.id.register_getcode).performClick();
         assertTrue(AppTest.idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast())));
@@ -109,11 +110,11 @@ public class ProfileJobsTest {
         openProfile("13800000303");
         DetailActivity old = open(info, R.id.info_layout_phone, DetailActivity.FRAGMENT_REPHONE3);
         int toOld = requestCode;
-        phoneAndCode(old, "13800000303");
+        phoneAndCode(old, "请输入原手机号", "13800000303");
         AppTest.idleUntil(() -> shadowOf(old).peekNextStartedActivity() != null);
         requestCode = shadowOf(old).peekNextStartedActivityForResult().requestCode;
         DetailActivity neu = AppTest.nextDetail(old);
-        phoneAndCode(neu, "13800000304");
+        phoneAndCode(neu, "请输入新手机号", "13800000304");
         assertTrue(AppTest.idleUntil(neu::isFinishing));
         Users.returnResult(old, requestCode, neu);
         assertTrue(old.isFinishing());

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Register, sign in, forgotten and reset password, run from the app's screens against the stand-in. */
@@ -91,11 +92,22 @@ public class AccountJobsTest {
         Users.returnResult(reg, requestCode, reg2);
         assertEquals(4, shadowOf(reg).getResultCode());
         Users.returnResult(login, toReg, reg);
+        DetailActivity exam = next(login);
+        assertTrue(started.getBooleanExtra("isFromRegister", false));
+        exam.findViewById(R.id.info_layout_city).performClick();
+        AppTest.pick(R.id.pop_city_list1, 1);
+        AppTest.pick(R.id.pop_city_list2, 0);
+        assertTrue(AppTest.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        exam.findViewById(R.id.main_test_right).performClick();
+        assertTrue(AppTest.idleUntil(exam::isFinishing));
+        Users.returnResult(login, requestCode, exam);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         Users.returnResult(main, toLogin, login);
         assertTrue(AppTest.idleUntil(() -> AppTest.findByText(main.getWindow().getDecorView(), phone) != null));
         assertTrue(MyGlobal.isLogin);
         assertEquals(phone, Users.personal(SessionUtils.extractSession(main)).getString("mobilePhone"));
+        assertEquals(201, Users.personal(SessionUtils.extractSession(main)).getInt("cityId"));
+        assertEquals(201, UserInfoUtil.getCityId(main));
     }
 
     @Test
