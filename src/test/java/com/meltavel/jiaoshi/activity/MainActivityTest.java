@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -46,5 +47,12 @@ public class MainActivityTest {
         DetailActivity about = AppTest.detail(DetailActivity.FRAGMENT_ABOUT, "关于我们");
         assertNotNull(AppTest.findByText(about.getWindow().getDecorView(), "关于我们"));
         assertNotNull(AppTest.findByText(about.getWindow().getDecorView(), "易考师"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // measures the CJK text of 〈 返回
+    public void aLongTitleKeepsClearOfTheBackArea() {
+        DetailActivity paper = AppTest.detail(DetailActivity.FRAGMENT_ABOUT, "2019年下半年中学教育知识与能力真题（科目二）");
+        assertTrue(paper.findViewById(R.id.top_bar_title).getLeft() >= paper.findViewById(R.id.NavigateBackLinearLayout).getRight());
     }
 }
