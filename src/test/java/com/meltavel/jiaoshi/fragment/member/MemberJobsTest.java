@@ -144,8 +144,8 @@ public class MemberJobsTest {
         shadowOf(set.getPackageManager()).getInternalMutablePackageInfo(set.getPackageName()).versionName = "0.9";
         assertEquals(R.id.setting_update_app, tap(set, "检查更新"));
         assertTrue(AppTest.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
-        assertNotNull(AppTest.findByText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "软件版本更新"));
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && AppTest.findByText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "软件版本更新") != null));
     }
 
     @Test
