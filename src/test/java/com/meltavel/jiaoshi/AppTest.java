@@ -16,6 +16,7 @@ import com.meltavel.jiaoshi.activity.DetailActivity;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -90,6 +91,13 @@ public final class AppTest {
     public static void click(Activity activity, String text) {
         findByText(activity.getWindow().getDecorView(), text).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Stops the 60 s countdown of a's code button, whose Timer thread would otherwise post into later tests. */
+    public static void stopCountdown(Activity a) {
+        View button = a.findViewById(R.id.register_getcode);
+        ((java.util.Timer) ReflectionHelpers.getField(button, "timer")).cancel();
+        ((android.os.Handler) ReflectionHelpers.getField(button, "handler")).removeCallbacksAndMessages(null);
     }
 
     /** Waits for the list with id in the pop-up shown last, then taps its row pos. */

@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.meltavel.jiaoshi.AppTest;
 import com.meltavel.jiaoshi.R;
+import com.meltavel.jiaoshi.fragment.home.HomeSteps;
 import com.meltavel.jiaoshi.myUtil.UserInfoUtil;
 
 import org.junit.Before;
@@ -30,7 +31,7 @@ public class MainActivityTest {
     public void startsToHomeAndGotoMenu2ShowsMember() {
         UserInfoUtil.saveProvinceId(RuntimeEnvironment.getApplication(), 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertNotNull(main.findViewById(R.id.home_list));
+        HomeSteps.list(main, R.id.home_list);
         main.gotoMenu(2);
         assertTrue(AppTest.idleUntil(() -> main.findViewById(R.id.member_name) != null));
     }

@@ -19,6 +19,7 @@ import com.meltavel.jiaoshi.MyGlobal;
 import com.meltavel.jiaoshi.R;
 import com.meltavel.jiaoshi.activity.DetailActivity;
 import com.meltavel.jiaoshi.activity.MainActivity;
+import com.meltavel.jiaoshi.fragment.home.HomeSteps;
 import com.meltavel.jiaoshi.myUtil.UserInfoUtil;
 
 import org.junit.Before;
@@ -49,6 +50,7 @@ public class MemberJobsTest {
     private MainActivity memberTab(String phone) throws Exception {
         session = Users.signIn(RuntimeEnvironment.getApplication(), phone);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeSteps.list(main, R.id.home_list);
         main.gotoMenu(2);
         assertTrue(AppTest.idleUntil(() -> phone.contentEquals(text(main, R.id.member_name))));
         return main;
@@ -96,6 +98,7 @@ public class MemberJobsTest {
         SessionUtils.storeData(RuntimeEnvironment.getApplication(), "infoData", "{}");
         MyGlobal.isLogin = true;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeSteps.list(main, R.id.home_list);
         main.gotoMenu(2);
         assertTrue(AppTest.idleUntil(() -> !MyGlobal.isLogin));
         assertEquals("请登录", text(main, R.id.member_name).toString());

@@ -5,8 +5,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.meltavel.jiaoshi.AppTest;
+import com.meltavel.jiaoshi.R;
 import com.meltavel.jiaoshi.activity.DetailActivity;
 import com.meltavel.jiaoshi.activity.MainActivity;
+import com.meltavel.jiaoshi.fragment.home.HomeSteps;
 import com.meltavel.jiaoshi.myUtil.UserInfoUtil;
 
 import org.robolectric.Robolectric;
@@ -24,6 +26,7 @@ final class News {
         AppTest.startServer();
         UserInfoUtil.saveProvinceId(RuntimeEnvironment.getApplication(), 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeSteps.list(main, R.id.home_list);
         AppTest.click(main, "资讯");
         return main;
     }

@@ -23,6 +23,7 @@ import com.meltavel.jiaoshi.AppTest;
 import com.meltavel.jiaoshi.R;
 import com.meltavel.jiaoshi.activity.DetailActivity;
 import com.meltavel.jiaoshi.activity.MainActivity;
+import com.meltavel.jiaoshi.fragment.home.HomeSteps;
 import com.meltavel.jiaoshi.fragment.member.Users;
 import com.meltavel.jiaoshi.myUtil.UserInfoUtil;
 import com.meltavel.jiaoshi.sqlLite.QuestionsStateHelper;
@@ -256,7 +257,7 @@ public class PracticeHubTest {
     public void updatingTheBankByHandIsNotDownloadedAgainAtTheNextStart() {
         region(2, "广东", 201, "广州市");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(AppTest.idleUntil(() -> shown(main, "查看更多")));   // the home page has loaded
+        HomeSteps.list(main, R.id.home_list);                            // the home page has loaded
         main.gotoMenu(2);
         assertTrue(AppTest.idleUntil(() -> main.findViewById(R.id.top_bar_right_image).hasOnClickListeners()));
         main.findViewById(R.id.top_bar_right_image).performClick();

@@ -15,6 +15,7 @@ import com.example.mainlibrary.utils.common.SessionUtils;
 import com.meltavel.jiaoshi.AppTest;
 import com.meltavel.jiaoshi.R;
 import com.meltavel.jiaoshi.activity.DetailActivity;
+import com.meltavel.jiaoshi.fragment.home.HomeSteps;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -86,6 +87,7 @@ public class ReportTest {
         post("Questions/questionsCollectionAdd", "questionsId=3&sessionId=" + session);
         hub();
         com.meltavel.jiaoshi.activity.MainActivity main = main();
+        HomeSteps.list(main, R.id.home_list);
         main.gotoMenu(2);
         settle();
         main.findViewById(R.id.member_collect).performClick();

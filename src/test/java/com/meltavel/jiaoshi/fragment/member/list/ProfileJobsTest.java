@@ -99,8 +99,10 @@ public class ProfileJobsTest {
     private static void phoneAndCode(Activity a, String hint, String phone) {
         assertEquals(hint, ((EditText) a.findViewById(R.id.register_phone)).getHint().toString());
         ((EditText) a.findViewById(R.id.register_phone)).setText(phone);
+        ShadowToast.reset();
         a.findViewById(R.id.register_getcode).performClick();
         assertTrue(AppTest.idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast())));
+        AppTest.stopCountdown(a);
         ((EditText) a.findViewById(R.id.register_code)).setText(backend.BackendServer.lastCode(phone));
         a.findViewById(R.id.register_btn).performClick();
     }

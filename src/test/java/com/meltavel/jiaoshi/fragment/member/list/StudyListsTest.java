@@ -14,6 +14,7 @@ import android.view.View;
 import com.meltavel.jiaoshi.AppTest;
 import com.meltavel.jiaoshi.R;
 import com.meltavel.jiaoshi.activity.DetailActivity;
+import com.meltavel.jiaoshi.fragment.home.HomeSteps;
 import com.meltavel.jiaoshi.activity.MainActivity;
 import com.meltavel.jiaoshi.sqlLite.SqlDatabse;
 
@@ -28,6 +29,7 @@ public class StudyListsTest {
 
     private static MainActivity member() {
         MainActivity main = main();
+        HomeSteps.list(main, R.id.home_list);
         main.gotoMenu(2);
         settle();
         return main;

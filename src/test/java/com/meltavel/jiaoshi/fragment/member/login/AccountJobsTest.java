@@ -16,6 +16,7 @@ import com.meltavel.jiaoshi.MyGlobal;
 import com.meltavel.jiaoshi.R;
 import com.meltavel.jiaoshi.activity.DetailActivity;
 import com.meltavel.jiaoshi.activity.MainActivity;
+import com.meltavel.jiaoshi.fragment.home.HomeSteps;
 import com.meltavel.jiaoshi.fragment.member.Users;
 import com.meltavel.jiaoshi.myUtil.UserInfoUtil;
 
@@ -57,8 +58,10 @@ public class AccountJobsTest {
     /** Types phone, asks for the code and waits for the stand-in's toast; answers the code it sent. */
     private static String askCode(Activity a, String phone, String toast) {
         type(a, R.id.register_phone, phone);
+        ShadowToast.reset();
         a.findViewById(R.id.register_getcode).performClick();
         assertTrue(AppTest.idleUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast())));
+        AppTest.stopCountdown(a);
         return backend.BackendServer.lastCode(phone);
     }
 
@@ -74,6 +77,7 @@ public class AccountJobsTest {
     public void registersInTwoStepsFromTheMemberPage() throws Exception {
         String phone = "13800000101";
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeSteps.list(main, R.id.home_list);
         main.gotoMenu(2);
         assertTrue(AppTest.idleUntil(() -> AppTest.findByText(main.getWindow().getDecorView(), "请登录") != null));
         main.findViewById(R.id.member_info).performClick();
