@@ -131,7 +131,7 @@ class QuestionsApi {
         return Base64.getEncoder().encodeToString(bos.toByteArray());
     }
 
-    /** Knowledge points (the leaves of the chapter tree); sortMode 1 order, 2 learners, 3 question count, 4 weight. */
+    /** Knowledge points (the leaves of the chapter tree); sortMode 1 order, 2 learners, 3 question count, 4 weight; orderDirection asc (or none) or desc. */
     static Object knowledgePoints(Req r) throws Exception {
         Set<Integer> parents = new HashSet<>();
         for (JSONObject n : list("tree")) parents.add(n.optInt("parent"));
@@ -140,6 +140,7 @@ class QuestionsApi {
             if (n.optInt("type") == 1 && !parents.contains(n.optInt("Id")) && inScope(r, n.optInt("Id"))) rows.add(nodeRow(n));
         String key = new String[]{"Id", "Id", "studyNum", "questionsSum", "weight"}[Math.max(0, Math.min(4, r.i("sortMode", 1)))];
         Comparator<JSONObject> by = Comparator.comparingInt(o -> o.optInt(key));
+        if (!r.s("orderDirection").matches("|asc|desc")) throw new Fail(1, "排序方向错误");
         rows.sort("desc".equals(r.s("orderDirection")) ? by.reversed() : by);
         return page(rows, r);
     }

@@ -5,17 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.example.mainlibrary.fragment.tab.TabListFragment;
 import com.meltavel.jiaoshi.activity.DetailActivity;
+import com.meltavel.jiaoshi.myUtil.CommonData;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -23,6 +27,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +39,42 @@ public final class AppTest {
     /** Starts the backend stand-in (once per JVM); it points the JVM's HTTP proxy at itself. */
     public static void startServer() {
         backend.BackendServer.start();
+    }
+
+    /** With on, the app's requests go to a closed port and fail as on a lost network; off points them back at the stand-in. */
+    public static void offline(boolean on) {
+        System.setProperty("http.proxyPort", on ? "1" : String.valueOf(backend.BackendServer.start()));
+    }
+
+    /** Runs step with the network lost (see offline) and waits for the app's network hint. */
+    public static void lost(Runnable step) {
+        ShadowToast.reset();
+        offline(true);
+        try {
+            step.run();
+            org.junit.Assert.assertTrue(idleUntil(() -> CommonData.NONETHINT.equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            offline(false);
+        }
+    }
+
+    /** The swipe spinner of list screen f. */
+    public static SwipeRefreshLayout spinner(TabListFragment f) {
+        return ReflectionHelpers.getField(f, "mSwipeLayout");
+    }
+
+    /** The last row of f's list came into view: the spinner shows and f loads more, as its scroll listener does. */
+    public static void loadMore(TabListFragment f) {
+        spinner(f).setRefreshing(true);
+        ReflectionHelpers.callInstanceMethod(f, "onListLastItemVisible",
+                ReflectionHelpers.ClassParameter.from(ListView.class, ReflectionHelpers.getField(f, "mListView")));
+    }
+
+    /** A pull-down on f's list: the spinner shows and the swipe layout's listener runs after the list's delay. */
+    public static void pullDown(TabListFragment f) {
+        spinner(f).setRefreshing(true);
+        f.onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
     }
 
     /** POSTs a form to the stand-in's /api/<path> and answers the envelope. */

@@ -182,12 +182,13 @@ public abstract class LoadingFragment extends Fragment {
     }
 
     /**
-     * Assumes the content has already been built, since mContent is dereferenced without a null
-     * check.
+     * Hides the content only if it has already been built.
      */
     public void emptyPageShow() {
         frameLayout.setVisibility(View.VISIBLE);
-        mContent.setVisibility(View.GONE);
+        if (mContent != null) {
+            mContent.setVisibility(View.GONE);
+        }
         mProgressBar.setVisibility(View.GONE);
     }
 

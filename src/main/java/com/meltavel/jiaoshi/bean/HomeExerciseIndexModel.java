@@ -78,6 +78,8 @@ public class HomeExerciseIndexModel {
 
     /**绑定数据*/
     public void bingData(List<QuestionBean> list) {
+        accuracy = null;
+        idsStr = "";
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
                 int qid = Integer.parseInt(list.get(i).getQid());

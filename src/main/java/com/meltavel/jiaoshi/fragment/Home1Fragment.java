@@ -194,7 +194,7 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
     private List<JSONObject> addDatas;
     public final static int CHANGE_ADD_IMG = 1;
     private TimerTask task;
-    private Timer timer = new Timer();
+    private Timer timer;
     public static final int REFRESH_TIME = 5000;
 
     private List<JSONObject> getData() {
@@ -244,6 +244,13 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
     };
 
     View root;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        myHandler.removeCallbacksAndMessages(null); // 轮播和广告计时随视图停下，重建视图时再开始
+        timer.cancel();
+    }
 
     @Override
     public View onLoadingCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -832,6 +839,7 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
                 handler1.sendMessage(message);
             }
         };
+        timer = new Timer(); // 题库加载完会取消计时器，已取消的不能再排期，每次建视图用新的
         timer.schedule(task, 15000, 15000);
         getAv();
     }
@@ -842,6 +850,9 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
             @Override
             public void onTaskPostExecute(String callBackStr) {
                 LogUtil.t("Home1Fragment-Advertising/advertising获取广告getAv返回：" + callBackStr);
+                if (isDestroyView()) {
+                    return; // 回来时已离开页面：不再往下取报考信息和题库
+                }
                 JsonBaseBean datas = JsonBaseBean.getJsonbase(callBackStr);
                 if (datas.getRet() == 0) {
                     if (loadingContent()) {
@@ -1243,9 +1254,10 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
                 }
             }
         }
-        mData = new HashMap<>();
-        indexDic = new HashMap<>();
-        idMapDic = new HashMap<>();
+        // 新的表在工作线程里建好，到界面线程才换上，列表行在此之前读的都是旧表
+        final Map<String, List> data = new HashMap<>();
+        final Map<String, HomeExerciseIndexModel> index = new HashMap<>();
+        final Map<String, String> idMap = new HashMap<>();
         currentQuestionIds = new ArrayList();
         if (myDialog == null) {
             showProgressDialog("正在查询本地数据，请稍后...");
@@ -1270,7 +1282,7 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
         for (int i = 0; i < array.length(); i++) {
             JSONObject object = array.optJSONObject(i);
             String p = object.optString("parent");
-            List list = mData.get(p);
+            List list = data.get(p);
             if (list == null) {
                 list = new ArrayList();
             }
@@ -1282,14 +1294,13 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
                 e.printStackTrace();
             }
             list.add(object);
-            mData.put(p, list);
-            idMapDic.put(object.optString("Id"), p);
+            data.put(p, list);
+            idMap.put(object.optString("Id"), p);
         }
 
-        final List<JSONObject> rows = mData.get("0");
-        selectDataFromPhoneDb(array);
+        final List<JSONObject> rows = data.get("0");
+        selectDataFromPhoneDb(array, index, idMap);
         LogUtil.t("paddingListData: 查询本地数据库完毕");
-        mSize = new HashMap<String, JSONObject>();
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1306,6 +1317,10 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
                     }
                 }
                 LogUtil.t("paddingListData: 刷新界面");
+                mData = data;
+                indexDic = index;
+                idMapDic = idMap;
+                mSize = new HashMap<String, JSONObject>();
                 mArray = rows;
                 if (adapter == null) {
                     adapter = new JsonListAdapter(getActivity(), null, Home1Fragment.this);
@@ -1324,18 +1339,18 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
         });
     }
 
-    private void selectDataFromPhoneDb(JSONArray array) {
+    private void selectDataFromPhoneDb(JSONArray array, Map<String, HomeExerciseIndexModel> indexDic, Map<String, String> idMapDic) {
         for (int i = 0; i < array.length(); i++) {
             JSONObject object1 = array.optJSONObject(i);
             String mId = object1.optString("Id");
             SqlDatabse db = new SqlDatabse(getActivity());
             List<QuestionBean> datas = db.getQuestionBeanListById(mId);
-            bingIndexData(mId, datas);
+            bingIndexData(mId, datas, indexDic);
             HomeExerciseIndexModel model = indexDic.get(mId);
             currentQuestionIds.addAll(model.getIds());
             String pid = object1.optString("parent");
             while (!StringUtil.isEmpty(pid) && !pid.equals("0")) {
-                bingIndexData(pid, datas);
+                bingIndexData(pid, datas, indexDic);
                 pid = idMapDic.get(pid);
             }
         }
@@ -1417,8 +1432,9 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
      *
      * @param id
      * @param array
+     * @param indexDic 正在建的索引表
      */
-    private void bingIndexData(String id, List<QuestionBean> array) {
+    private void bingIndexData(String id, List<QuestionBean> array, Map<String, HomeExerciseIndexModel> indexDic) {
         HomeExerciseIndexModel model = indexDic.get(id);
         if (model == null) {
             model = new HomeExerciseIndexModel(getActivity(), array);
@@ -1665,7 +1681,7 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
         type = type1;
         selectStr = str;
         pStr = city.substring(0, 2);
-        fragment.setCityData(pid, city, pStr);
+        fragment.setCityData(pid, cid, city);
         fragment.setEData(eId, str);
         fragment.setSubjectData(spid, sId, str);
         item1.setText(city);
@@ -1912,12 +1928,12 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
         }
         Map<String, String> params = RequestObject.getParamsMapNoSession(getActivity());
         if (type == 1) {
-            params.put("subjectId", UserInfoUtil.getSubjectId(getActivity()) + "");
+            params.put("subjectId", sid);
         } else {
-            params.put("educationId", UserInfoUtil.getEducationId(getActivity()) + "");
+            params.put("educationId", eid);
         }
         params.put("isEncode", "1");
-        LogUtil.t("获取题库参数：" + UserInfoUtil.getSubjectId(getActivity()) + "," + UserInfoUtil.getEducationId(getActivity()));
+        LogUtil.t("获取题库参数：" + sid + "," + eid);
         RequestObject object = new RequestObject(getActivity(), "http://www.exam-host.example:8080/api/Questions/questions", params);
         HttpUtil.getInstance(getActivity()).doPost(object, "正在获取题库，请稍后...", false, new HttpUtil.GetTaskCallBack() {
             @Override

@@ -82,8 +82,10 @@ public class CityPop extends BasePopWindow {
 				provinceId = adapter1.getItem(position).toString();
 				// 省份简称取名称前两个字
 				pStr = mData.getJsonData().optJSONArray("data").optJSONObject(position).optString("name").substring(0, 2);
-				// The city request runs in the background, so listView2 can show and briefly keep
-				// the previous province's cities until the response arrives.
+				// The previous province's cities are dropped first, so none of them can be picked
+				// with the new province while its request runs or after it fails.
+				adapter2 = null;
+				listView2.setAdapter(null);
 				getCityData(provinceId);
 				// Redraws the left list so the new pStr moves the highlight.
 				adapter1.notifyDataSetChanged();
@@ -133,11 +135,11 @@ public class CityPop extends BasePopWindow {
 			@Override
 			public void onTaskPostExecute(String callBackStr) {
 				JsonBaseBean datas = JsonBaseBean.getJsonbase(callBackStr);
-				// Only ret 0 replaces cityData; on any other ret the old city list stays.
+				// Only ret 0 replaces cityData; on any other ret the city list stays empty.
 				if(datas.getRet()==0){
 					cityData = datas;
-					// The adapter is created only after the first success, because City2Adapter
-					// reads cityData with no null check.
+					// The adapter is created only after a success, because City2Adapter reads
+					// cityData with no null check.
 					if(adapter2==null){
 						adapter2 = new City2Adapter();
 						listView2.setAdapter(adapter2);					

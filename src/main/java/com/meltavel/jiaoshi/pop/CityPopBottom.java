@@ -81,8 +81,10 @@ public class CityPopBottom extends BasePopWindow {
 				// 省份简称取名称前两个字
 				pStr = mData.getJsonData().optJSONArray("data").optJSONObject(position).optString("name").substring(0, 2);
 				Log.e("测试", "onItemClick选择城市: "+mData.getJsonData().optJSONArray("data").optJSONObject(position).optString("name"));
-				// The request is asynchronous, so the right list can show the previous province's
-				// cities until the reply lands.
+				// The previous province's cities are dropped first, so none of them can be picked
+				// with the new province while the request runs or after it fails.
+				adapter2 = null;
+				listView2.setAdapter(null);
 				getCityData(provinceId);
 				// Redraws the left list so the highlight follows the new pStr.
 				adapter1.notifyDataSetChanged();
@@ -132,8 +134,8 @@ public class CityPopBottom extends BasePopWindow {
 			public void onTaskPostExecute(String callBackStr) {
 				Log.e("测试", "Regions/regions获取城市数据: "+callBackStr);
 				JsonBaseBean datas = JsonBaseBean.getJsonbase(callBackStr);
-				// cityData changes only when ret is 0; failures keep the old list and show a toast
-				// only on transport failure.
+				// cityData changes only when ret is 0; failures leave the list empty and show a
+				// toast only on transport failure.
 				if(datas.getRet()==0){
 					cityData = datas;
 					// The adapter is attached only after data exists, because getCount reads

@@ -69,11 +69,14 @@ public class CityPopI extends BasePopWindow {
                 // Storing the id before the refresh lets getView highlight the tapped row, and the
                 // city click handler reports this same id.
                 provinceId=adapter1.getItem(position).toString();
+                // The previous province's cities are dropped, so none of them can be reported with
+                // the new province id.
+                adapter2=null;
+                listView2.setAdapter(null);
                 getCityData(provinceId);
                 adapter1.notifyDataSetChanged();
-                // The list is shown right away, while the request is still running. Until data
-                // arrives it is empty on the first tap, or holds the previous province's cities on
-                // later taps.
+                // The list is shown right away, while the request is still running. It stays empty
+                // until data arrives.
                 listView2.setVisibility(View.VISIBLE);
             }
         });
@@ -103,8 +106,8 @@ public class CityPopI extends BasePopWindow {
     }
 
     /**
-     * The asynchronous GET replaces cityData only when ret is 0. Any other ret leaves the previous
-     * list in place.
+     * The asynchronous GET replaces cityData only when ret is 0. Any other ret leaves the list
+     * empty.
      */
     private void getCityData(String provinceId) {
         Map<String, String> params = new HashMap<String, String>();
@@ -120,8 +123,8 @@ public class CityPopI extends BasePopWindow {
                 JsonBaseBean datas = JsonBaseBean.getJsonbase(callBackStr);
                 if (datas.getRet() == 0) {
                     cityData=datas;
-                    // The adapter is created once. Later responses only refresh it, and it reads
-                    // the new cityData on each call.
+                    // The adapter is created once per province pick. Later responses only refresh
+                    // it, and it reads the new cityData on each call.
                     if(adapter2==null) {
                         adapter2 = new City2Adapter();
                         listView2.setAdapter(adapter2);

@@ -130,9 +130,8 @@ public class EducationPop extends BasePopWindow implements JsonListAdapter.Adapt
 
 	@Override
 	public int getCount() {
-		// A null mData gives a count of 1, yet OnPaddingItemData then dereferences mData for that
-		// row.
-		return mData==null?1:mData.getJsonData().optJSONArray("data").length();
+		// A null mData gives an empty list, since OnPaddingItemData reads mData for every row.
+		return mData==null?0:mData.getJsonData().optJSONArray("data").length();
 	}
 	
 }

@@ -83,6 +83,10 @@ public class SubjectPop extends BasePopWindow {
                 // The left adapter's getItem returns the entry's "Id" string, not its name, so
                 // oneId holds the parent id for the request and the highlight.
                 oneId=adapter1.getItem(position).toString();
+                // The previous parent's children are dropped first, so none of them can be picked
+                // with the new parent while its fetch runs or after it fails.
+                adapter2=null;
+                listView2.setAdapter(null);
                 getCityData(oneId);
                 // Redraws the left list so the white background and theme color move to the newly
                 // chosen row.
@@ -145,12 +149,11 @@ public class SubjectPop extends BasePopWindow {
                 JsonBaseBean datas=JsonBaseBean.getJsonbase(callBackStr);
 
 
-                // Only a ret of 0 replaces cityData. Any other ret leaves the previous children
-                // and the adapter untouched.
+                // Only a ret of 0 replaces cityData. Any other ret leaves the right list empty.
                 if(datas.getRet()==0){
                     cityData=datas;
-                    // The adapter is attached on the first success only. Later successes only
-                    // notify it, since it always reads the current cityData.
+                    // The adapter is attached on the first success after a pick. Later successes
+                    // only notify it, since it always reads the current cityData.
                     if(adapter2==null){
                         adapter2=new City2Adapter();
                         listView2.setAdapter(adapter2);

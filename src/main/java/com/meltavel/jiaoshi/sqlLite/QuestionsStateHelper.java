@@ -58,11 +58,10 @@ public class QuestionsStateHelper {
         }
     }
     /**
-     * Reads the key equal to the bare id, unlike storeRightQuestion, which writes under
-     * "storeRightQuestion" plus the id.
+     * Reads the key that storeRightQuestion writes, "storeRightQuestion" plus the id.
      */
     public boolean isRightQuestion(String id){
-        String ret=SessionUtils.extractData(mContext,id);
+        String ret=SessionUtils.extractData(mContext,"storeRightQuestion"+id);
         if(StringUtil.isEmpty(ret)){
             return false;
         }else{

@@ -21,7 +21,7 @@ public class StatscsView extends View {
     /**
      * The grid step divides by yTitles.length - 1, so at least two labels are needed.
      */
-    private String[] yTitles = {"120", "100", "80", "60", "40", "20", "0"};
+    private String[] yTitles = {"100", "80", "60", "40", "20", "0"};
     private String[] xTitles = {"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
 
 
@@ -105,8 +105,8 @@ public class StatscsView extends View {
         canvas.drawLine(marginLeft, Height, width - 10, Height, axisLinePaint);		//X轴
 
         int leftHeight = Height - 10 - 10;		//文本预留出了边距
-        // Spacing between Y labels. With Height 320, leftHeight is 300; with 7 labels the step is
-        // 300 / 6 = 50.
+        // Spacing between Y labels. With Height 320, leftHeight is 300; with 6 labels the step is
+        // 300 / 5 = 60.
         int hPerHeight = leftHeight / (yTitles.length - 1);
 
 

@@ -59,6 +59,10 @@ public class TimerTextView extends TextView {
 	 * function 重新倒计时 void
 	 */
 	public void restartCount() {
+		// A countdown still running is stopped first, so only one timer counts down.
+		if (timer != null) {
+			timer.cancel();
+		}
 		// 7200 seconds. The first tick runs immediately and shows 7199.
 		count = 7200; // 两小时
 		timer = new Timer();
@@ -78,6 +82,20 @@ public class TimerTextView extends TextView {
 		};
 
 		timer.schedule(task, 0, 1000);	// 立即执行一次，然后每隔 1000 毫秒执行一次
+	}
+
+	/**
+	 * The view leaves its screen for good, so its countdown and pending ticks are released.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+			task = null;
+		}
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	/**

@@ -1,24 +1,34 @@
 package com.meltavel.jiaoshi.fragment;
 
 import static com.meltavel.jiaoshi.AppTest.findByText;
+import static com.meltavel.jiaoshi.AppTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
 import com.meltavel.jiaoshi.AppTest;
 import com.meltavel.jiaoshi.MyGlobal;
 import com.meltavel.jiaoshi.R;
+import com.meltavel.jiaoshi.activity.DetailActivity;
 import com.meltavel.jiaoshi.activity.MainActivity;
 import com.meltavel.jiaoshi.fragment.home.HomeSteps;
 import com.meltavel.jiaoshi.myUtil.UserInfoUtil;
 import com.meltavel.jiaoshi.sqlLite.SqlDatabse;
+import com.meltavel.jiaoshi.sqlLite.SqlHelper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -27,9 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +113,97 @@ public class HomeFragmentTest {
         View root = main.getWindow().getDecorView();
         assertTrue(AppTest.idleUntil(() -> findByText(root, "报考学段：教育学与心理学") != null));
         assertNotNull(findByText(root, "报考科目：全部科目"));
+    }
+
+    /** The practice hub (tab 0: Home1Fragment) opened from the home page of Guangdong, Guangzhou and education 1, its tree loaded. */
+    private DetailActivity hub() {
+        UserInfoUtil.saveProvinceId(app, 2);
+        UserInfoUtil.saveProvinceName(app, "广东");
+        UserInfoUtil.saveCityId(app, 201);
+        UserInfoUtil.saveCityName(app, "广州市");
+        UserInfoUtil.saveEducationId(app, 1);
+        UserInfoUtil.saveEducation(app, "教育理论综合知识");
+        MainActivity main = home();
+        main.findViewById(R.id.home_test).performClick();
+        DetailActivity hub = AppTest.nextDetail(main);
+        assertTrue(AppTest.idleUntil(() -> shown(hub, "第一章 教育学基础") && !loading()));
+        return hub;
+    }
+
+    private static boolean shown(Activity a, String text) {
+        return findByText(a.getWindow().getDecorView(), text) != null;
+    }
+
+    private static boolean loading() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) return true;
+        return false;
+    }
+
+    /** The hub's tab 0. */
+    private static Home1Fragment home1(DetailActivity hub) {
+        return ReflectionHelpers.getField(hub.getSupportFragmentManager().getFragments().get(0), "fragment1");
+    }
+
+    @Test
+    public void rowsOnScreenKeepTheirCountsWhileANewChoiceIsRead() {
+        DetailActivity hub = hub();
+        hub.findViewById(R.id.notice_top_item2).performClick();     // subject 32, so both banks are here
+        pick(R.id.pop_city_list1, 2);
+        pick(R.id.pop_city_list2, 1);
+        assertTrue(AppTest.idleUntil(() -> shown(hub, "第一章 教育基础知识和基本原理") && !loading()));
+
+        SQLiteDatabase db = SqlHelper.getInstance(app).getWritableDatabase();
+        db.beginTransaction();                                        // a slow phone: the local bank answers late
+        try {
+            hub.findViewById(R.id.notice_top_item3).performClick(); // back to education 1
+            pick(R.id.pop_km_list, 0);
+            assertTrue(AppTest.idleUntil(() -> reading("selectDataFromPhoneDb")));
+            for (String counts : HomeSteps.rows((ListView) hub.findViewById(R.id.home1_list), R.id.home_txt_yes))
+                assertTrue(counts, counts.matches("\\d+ / \\d+"));
+        } finally {
+            db.endTransaction();
+        }
+        assertTrue(AppTest.idleUntil(() -> shown(hub, "第一章 教育学基础") && !loading()));
+    }
+
+    /** Whether a thread is in the method named name. */
+    private static boolean reading(String name) {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement e : stack) if (e.getMethodName().equals(name)) return true;
+        return false;
+    }
+
+    @Test
+    public void theHubsViewBuiltAgainAfterTheBankTurnsItsPicturesOnceEveryFiveSeconds() {
+        DetailActivity hub = hub();
+        Home1Fragment home1 = home1(hub);
+        FragmentManager fm = home1.getFragmentManager();
+        fm.beginTransaction().detach(home1).commit();                // as a pager does with a page it lets go
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(home1).commit();
+        fm.executePendingTransactions();
+        assertTrue(AppTest.idleUntil(() -> home1.getView().findViewById(R.id.home_fragmentGvVp) != null && !loading()));
+        ViewPager pictures = home1.getView().findViewById(R.id.home_fragmentGvVp);
+        int at = pictures.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(at + 2, pictures.getCurrentItem());
+    }
+
+    @Test
+    public void aSmartTestOnAnotherEducationGetsThatEducationsBank() throws Exception {
+        HomeSteps.signIn(app, "13700270002", "provinceId=2&cityId=201&educationId=1&subjectId=0");
+        DetailActivity hub = hub();
+        assertNull(new SqlDatabse(app).queryQuestionById("21"));
+        AppTest.click(hub, "模拟考试");
+        hub.findViewById(R.id.info_layout_subject).performClick();  // education 2, its save lost with the network
+        assertTrue(AppTest.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
+        AppTest.lost(() -> pick(R.id.pop_km_list, 1));
+        assertEquals(1, UserInfoUtil.getEducationId(app));
+        hub.findViewById(R.id.start_test_btn).performClick();
+        assertTrue(AppTest.idleUntil(() -> "题目数量不足15题，无法智能出题".equals(ShadowToast.getTextOfLatestToast())));
+        assertNotNull(new SqlDatabse(app).queryQuestionById("21"));
+        Fragment set = home1(hub).fragment;                            // the hub keeps the region it was handed
+        assertEquals("201", ReflectionHelpers.getField(set, "cid"));
+        assertEquals("广东广州市", ReflectionHelpers.getField(set, "cityStr"));
     }
 }

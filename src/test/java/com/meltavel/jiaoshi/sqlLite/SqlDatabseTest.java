@@ -1,7 +1,9 @@
 package com.meltavel.jiaoshi.sqlLite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -56,5 +58,13 @@ public class SqlDatabseTest {
         helper.onUpgrade(helper.getWritableDatabase(), 1, 2); // bank reload keeps the book
         assertEquals(1, db.queryAllCollect().size());
         assertEquals(9, db.queryAllCollect().get(0).getQid());
+    }
+
+    @Test
+    public void anAnsweredQuestionReadsAsAnswered() {
+        QuestionsStateHelper state = new QuestionsStateHelper(app);
+        state.storeRightQuestion("7", true);
+        assertTrue(state.isRightQuestion("7"));
+        assertFalse(state.isRightQuestion("9"));
     }
 }

@@ -14,7 +14,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
 import com.example.mainlibrary.GlobalVar;
-import com.meltavel.jiaoshi.R;
 
 /**
  * 带光标的 HorizontalScrollView
@@ -25,10 +24,10 @@ public class CurHorizontalScrollView extends HorizontalScrollView {
     private int mCursorStrokeWidth = 0;// 光标宽度
     private CursorDrawable mDrawable = null;// 画线
     /**
-     * This is a resource id used as the default colour value. The styled attribute replaces it
-     * when the XML constructor sets one.
+     * The theme colour is the default. The styled attribute replaces it when the XML constructor
+     * sets one.
      */
-    private int cursorColor = R.id.home_list; // 光标颜色
+    private int cursorColor = getResources().getColor(com.example.mainlibrary.R.color.theme_color); // 光标颜色
     private int defaultCursorColor = com.example.mainlibrary.R.id.normal;// 默认颜色
     private int average = -1;// 平分
     ScrollBarAdapter madapter;
@@ -112,8 +111,7 @@ public class CurHorizontalScrollView extends HorizontalScrollView {
             }
 
         }
-        // Scrolls to the first item. This throws when the adapter count is 0 or the first child is
-        // not a ViewGroup.
+        // Scrolls to the first item, if any. This throws when the first child is not a ViewGroup.
         scrollToView(0);
 
     }
@@ -121,7 +119,7 @@ public class CurHorizontalScrollView extends HorizontalScrollView {
     public void draw(Canvas canvas) {
         super.draw(canvas);
         View tag = targe;
-        int y = getBottom();
+        int y = getHeight();
         // Highlights the target and resets all other items on every draw. Every item view must be
         // a TextView, or the cast fails.
         if (tag instanceof TextView && tag != null) {
@@ -158,7 +156,9 @@ public class CurHorizontalScrollView extends HorizontalScrollView {
     }
 
     public void scrollToView(int position) {
-        scrollToView(mitem[position].view);
+        if (position < mitem.length) {
+            scrollToView(mitem[position].view);
+        }
     }
 
     /**

@@ -258,13 +258,16 @@ public class TabListFragment extends LoadingFragment implements SwipeRefreshLayo
 					}
 					mSwipeLayout.setRefreshing( true );
 					// onListLastItemVisible runs mDelayed (800 ms) later on the UI thread, after
-					// the spinner is already visible.
+					// the spinner is already visible, unless the view is gone by then.
 					mListView.postDelayed( new Runnable()
 					{
 						@Override
 						public void run()
 						{
-							onListLastItemVisible( mListView );
+							if( !isDestroyView() )
+							{
+								onListLastItemVisible( mListView );
+							}
 						}
 					}, mDelayed );
 				}
@@ -278,7 +281,7 @@ public class TabListFragment extends LoadingFragment implements SwipeRefreshLayo
 	
 	/**
 	 * Ends a refresh and cancels the pending network-timeout hint; the boolean overload only sets
-	 * the spinner and leaves the timer running.
+	 * the spinner and leaves the timer running until the next pull-down replaces it.
 	 */
 	public void refreshOver()
 	{
@@ -301,10 +304,15 @@ public class TabListFragment extends LoadingFragment implements SwipeRefreshLayo
 				@Override
 				public void run()
 				{
-					onListPullDownToRefresh(mListView);
-					// Each pull-down starts a 10 second timer; refreshOver() cancels it, otherwise
-					// the spinner stops and a network hint is shown.
+					// Each pull-down starts a 10 second timer before the hook, so a refreshOver()
+					// inside it cancels it; otherwise the spinner stops and a network hint is shown.
+					// Nothing runs if the view is gone by then.
+					if( isDestroyView() )
+					{
+						return;
+					}
 					timeOut();
+					onListPullDownToRefresh(mListView);
 					choiceSwitch(mListView.getCount());
 				}
 			}, mDelayed);
@@ -319,8 +327,8 @@ public class TabListFragment extends LoadingFragment implements SwipeRefreshLayo
 	private Runnable  mRunnable;
 	private void timeOut() 
 	{
-		// A new Handler replaces the old reference without removing its pending callback, so only
-		// the latest timer can be cancelled by loaderCancel.
+		// The pending timer of an earlier pull-down is removed before a new Handler replaces it.
+		loaderCancel();
 		mhandler = new Handler();
 		mRunnable =new Runnable(){
 			@Override
@@ -330,7 +338,7 @@ public class TabListFragment extends LoadingFragment implements SwipeRefreshLayo
 				if( !isDestroyView() )
 				{
 					mSwipeLayout.setRefreshing(false);
-					Toast.makeText(getActivity(), "\u4eb2\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\uff01", 3000).show();
+					Toast.makeText(getActivity(), "\u4eb2\uff0c\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\uff01", Toast.LENGTH_LONG).show();
 				}
 			}
 		};

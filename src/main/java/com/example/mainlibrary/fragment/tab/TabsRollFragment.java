@@ -111,9 +111,8 @@ public abstract class TabsRollFragment extends LoadingFragment
 
 	private void paddingViewPagerData( int size )
 	{
-		// Uses the activity's fragment manager, not the child one, so page fragments belong to the
-		// activity.
-		mAdapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager(), size);
+		// Uses the child fragment manager, so page fragments belong to this fragment.
+		mAdapter = new ViewPagerAdapter(getChildFragmentManager(), size);
 		mPager.setAdapter(mAdapter);
 		// Each call adds another listener; calling paddingViewPagerAndTabs twice makes every page
 		// change call scrollToView and executeDelayAsyn twice.
@@ -196,7 +195,7 @@ public abstract class TabsRollFragment extends LoadingFragment
 			}
 			t.setGravity(Gravity.CENTER);
 			t.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-			t.setTextColor(R.id.useLogo);
+			t.setTextColor(getResources().getColor(R.color.black1));
 			t.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -231,11 +230,11 @@ public abstract class TabsRollFragment extends LoadingFragment
 				if( fragment instanceof LoadingFragment )
 				{
 					LoadingFragment loadingFragment = (LoadingFragment) fragment;
-					// Only the first creation of pages 0 and 1 loads at once; creating page 1
-					// clears isInitFirst, so every later page, and a rebuilt 0 or 1, waits for
-					// setDelayAsyn to be released when scrolling stops on it.
-					if( (position == 0 || position == 1) && isInitFirst )
-					{	//pages 0 and 1 load right away the first time
+					// Only the first creation of pages 0 and 1 and of the initial page loads at
+					// once; creating page 1 clears isInitFirst, so every later page, and a rebuilt
+					// one, waits for setDelayAsyn to be released when scrolling stops on it.
+					if( (position == 0 || position == 1 || position == pagerPos) && isInitFirst )
+					{	//pages 0 and 1 and the initial page load right away the first time
 						if( position == 1 )
 						{
 							isInitFirst = false;

@@ -93,6 +93,8 @@ public class MyNoticeFragment extends TabListFragment implements JsonListAdapter
 			
 			@Override
 			public void onTaskPostExecuteFailure(String callBackStr) {
+				refreshOver();
+				page--;
 				MyToast.showToast(getActivity(), CommonData.NONETHINT);
 			}
 		});
@@ -112,6 +114,7 @@ public class MyNoticeFragment extends TabListFragment implements JsonListAdapter
 			}
 			@Override
 			public void onTaskPostExecuteFailure(String callBackStr) {
+				refreshOver();
 				MyToast.showToast(getActivity(), CommonData.NONETHINT);
 			}
 		});

@@ -273,7 +273,7 @@ public class SelectEnterHomeBeforeFragment extends LoadingFragment {
 		Map<String,String> map= RequestObject.getParamsMap(getActivity());
 		map.put("provinceId", provinceId+"");
 		map.put("cityId", cityId+"");
-		map.put("subjectId", "0");
+		map.put("subjectId", subjectId+"");
 		map.put("educationId", educationId+"");
 
 		Log.e("测试","editSubject修改报考信息: "+provinceId+","+cityId+","+educationId);
@@ -298,6 +298,11 @@ public class SelectEnterHomeBeforeFragment extends LoadingFragment {
 					MyToast.showToast(getActivity(), data.getMsg());
 					SessionUtils.clearData(getActivity(), "infoData");
 					SessionUtils.cleanSelectData(getActivity());
+				}else{
+					if(dialog!=null&&dialog.isShowing()){
+						dialog.dismiss();
+					}
+					MyToast.showToast(getActivity(), data.getMsg());
 				}
 			}
 

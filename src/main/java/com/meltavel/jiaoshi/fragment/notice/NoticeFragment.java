@@ -127,6 +127,7 @@ public class NoticeFragment extends TabListFragment implements JsonListAdapter.A
 
             @Override
             public void onTaskPostExecuteFailure(String callBackStr) {
+                refreshOver();
                 page--;
                 MyToast.showToast(getActivity(), CommonData.NONETHINT);
             }
@@ -151,6 +152,7 @@ public class NoticeFragment extends TabListFragment implements JsonListAdapter.A
 
             @Override
             public void onTaskPostExecuteFailure(String callBackStr) {
+                refreshOver();
                 MyToast.showToast(getActivity(), CommonData.NONETHINT);
             }
         });

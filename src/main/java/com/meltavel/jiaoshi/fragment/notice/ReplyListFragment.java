@@ -93,8 +93,8 @@ public class ReplyListFragment extends TabListFragment implements JsonListAdapte
 	}
 	private void more()
 	{
-		// The page is advanced before the request; a non-zero ret steps it back so the same page
-		// is asked for next time.
+		// The page is advanced before the request; a non-zero ret or a failed request steps it
+		// back so the same page is asked for next time.
 		page++;
 		requestList(new HttpUtil.GetTaskCallBack()
 		{
@@ -117,6 +117,8 @@ public class ReplyListFragment extends TabListFragment implements JsonListAdapte
 			@Override
 			public void onTaskPostExecuteFailure(String callBackStr)
 			{
+				refreshOver();
+				page--;
 				MyToast.showToast(getActivity(), CommonData.NONETHINT);
 			}
 		});
@@ -144,6 +146,7 @@ public class ReplyListFragment extends TabListFragment implements JsonListAdapte
 			@Override
 			public void onTaskPostExecuteFailure(String callBackStr) 
 			{
+				refreshOver();
 				MyToast.showToast(getActivity(), CommonData.NONETHINT);
 			}
 		});

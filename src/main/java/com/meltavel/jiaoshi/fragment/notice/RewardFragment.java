@@ -108,7 +108,12 @@ public class RewardFragment extends LoadingFragment implements alipayTool.alipay
 
 	private void pay() {
 		String pricestr = editText.getText().toString();
-		if (StringUtil.isEmpty(pricestr) || Double.parseDouble(pricestr) < 0.01) {
+		try {
+			if (StringUtil.isEmpty(pricestr) || Double.parseDouble(pricestr) < 0.01) {
+				ToastUtil.toast2_bottom(getActivity(), "输入金额不得低于一分钱");
+				return;
+			}
+		} catch (NumberFormatException e) { // 不成数的金额，如只有一个小数点
 			ToastUtil.toast2_bottom(getActivity(), "输入金额不得低于一分钱");
 			return;
 		}

@@ -1,14 +1,17 @@
 package com.meltavel.jiaoshi.fragment.notice;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 
 import com.meltavel.jiaoshi.AppTest;
 import com.meltavel.jiaoshi.activity.DetailActivity;
 import com.meltavel.jiaoshi.activity.MainActivity;
+import com.meltavel.jiaoshi.fragment.home.MyNoticeFragment;
 import com.meltavel.jiaoshi.fragment.member.Users;
 import com.meltavel.jiaoshi.myUtil.UserInfoUtil;
 
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** My exam news (30): the news of the signed-in user's region, education and subject. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +41,20 @@ public class MyNoticeFragmentTest {
         assertNull(AppTest.findByText(root, "教育知识与能力高分备考经验分享"));
         assertNull(AppTest.findByText(root, News.ARTICLE));
         News.open(news, "教师资格证报考条件详解");
+    }
+
+    @Test
+    public void aPageLostToTheNetworkEndsTheSpinnerAndLoadsAgain() {
+        AppTest.startServer();
+        DetailActivity news = AppTest.detail(DetailActivity.FRAGMENT_MYNOTICE, "考试资讯");
+        MyNoticeFragment f = (MyNoticeFragment) news.getSupportFragmentManager().getFragments().get(0);
+        ListView list = ReflectionHelpers.getField(f, "mListView");
+        assertTrue(AppTest.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5));
+        AppTest.lost(() -> AppTest.loadMore(f));
+        assertFalse(AppTest.spinner(f).isRefreshing());
+        AppTest.lost(() -> AppTest.pullDown(f));
+        assertFalse(AppTest.spinner(f).isRefreshing());
+        AppTest.loadMore(f);
+        assertTrue(AppTest.idleUntil(() -> list.getAdapter().getCount() == 6));
     }
 }

@@ -1,9 +1,12 @@
 package com.meltavel.jiaoshi.fragment.notice;
 
 import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.example.mainlibrary.fragment.tab.TabListFragment;
 import com.meltavel.jiaoshi.AppTest;
 import com.meltavel.jiaoshi.R;
 import com.meltavel.jiaoshi.activity.DetailActivity;
@@ -49,6 +52,13 @@ final class News {
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
         AppTest.idleUntil(() -> true);
+    }
+
+    /** a's list screen of type, once a shows a list. */
+    static TabListFragment list(FragmentActivity a, Class<? extends TabListFragment> type) {
+        HomeSteps.list(a);
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return (TabListFragment) f;
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** ARTICLE's detail, opened from the news tab. */

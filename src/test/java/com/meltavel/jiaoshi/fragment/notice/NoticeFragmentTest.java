@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.mainlibrary.fragment.tab.TabListFragment;
 import com.meltavel.jiaoshi.AppTest;
 import com.meltavel.jiaoshi.R;
 import com.meltavel.jiaoshi.activity.DetailActivity;
@@ -58,6 +59,17 @@ public class NoticeFragmentTest {
         assertFalse(titles.contains("江苏省教师资格认定工作安排"));
         float density = main.getResources().getDisplayMetrics().density;
         assertEquals(Math.round(44 * density), main.findViewById(R.id.notice_top_layout).getHeight());
+    }
+
+    @Test
+    public void aFailedRefreshOrLoadMoreStopsTheSpinner() {
+        MainActivity main = News.tab();
+        assertTrue(AppTest.idleUntil(() -> AppTest.findByText(main.getWindow().getDecorView(), News.ARTICLE) != null));
+        TabListFragment f = News.list(main, NoticeFragment.class);
+        AppTest.lost(() -> AppTest.pullDown(f));
+        assertFalse(AppTest.spinner(f).isRefreshing());
+        AppTest.lost(() -> AppTest.loadMore(f));
+        assertFalse(AppTest.spinner(f).isRefreshing());
     }
 
     /** The list of the category pop-up, once its window shows. */

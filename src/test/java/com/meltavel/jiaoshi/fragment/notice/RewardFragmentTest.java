@@ -68,6 +68,10 @@ public class RewardFragmentTest {
     public void lessThanACentOrNoWayToPayIsRefused() throws Exception {
         DetailActivity tip = tip("13900010022", "0.001", "微信支付");
         assertEquals("输入金额不得低于一分钱", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ((EditText) tip.findViewById(R.id.reward_edit)).setText(".");
+        AppTest.click(tip, "确认打赏");
+        assertEquals("输入金额不得低于一分钱", ShadowToast.getTextOfLatestToast());
         ((EditText) tip.findViewById(R.id.reward_edit)).setText("1");
         AppTest.click(tip, "微信支付");
         AppTest.click(tip, "确认打赏");

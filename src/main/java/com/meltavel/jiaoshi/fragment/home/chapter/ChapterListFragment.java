@@ -108,6 +108,7 @@ public class ChapterListFragment extends TabListFragment implements JsonListAdap
 
 			@Override
 			public void onTaskPostExecuteFailure(String callBackStr) {
+				refreshOver();
 				page--;
 				MyToast.showToast(getActivity(),
 						CommonData.NONETHINT);
@@ -141,6 +142,7 @@ public class ChapterListFragment extends TabListFragment implements JsonListAdap
 
 			@Override
 			public void onTaskPostExecuteFailure(String callBackStr) {
+				refreshOver();
 				MyToast.showToast(getActivity(),
 						CommonData.NONETHINT);
 			}

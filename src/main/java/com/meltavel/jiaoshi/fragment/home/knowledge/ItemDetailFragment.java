@@ -97,6 +97,8 @@ public class ItemDetailFragment extends TabListFragment implements JsonListAdapt
 
             @Override
             public void onTaskPostExecuteFailure(String callBackStr) {
+                refreshOver();
+                page--;
                 MyToast.showToast(getActivity(), CommonData.NONETHINT);
             }
         });
@@ -118,6 +120,7 @@ public class ItemDetailFragment extends TabListFragment implements JsonListAdapt
 
             @Override
             public void onTaskPostExecuteFailure(String callBackStr) {
+                refreshOver();
                 MyToast.showToast(getActivity(), CommonData.NONETHINT);
             }
         });
@@ -162,7 +165,7 @@ public class ItemDetailFragment extends TabListFragment implements JsonListAdapt
         Map<String, String> param = new HashMap<>();
         param.put("praisePeople", SessionUtils.extractData(getActivity(), "user_id"));
         param.put("questionsId", id);
-        RequestObject object = new RequestObject(getActivity(), "http://api.exam-service.example:8080/api/ Questions/questionsArticlePraiseAdd", param);
+        RequestObject object = new RequestObject(getActivity(), "http://api.exam-service.example:8080/api/Questions/questionsArticlePraiseAdd", param);
         HttpUtil.getInstance(getActivity()).doGet(object, "正在点赞...", true, new HttpUtil.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(String callBackStr) {

@@ -141,6 +141,9 @@ public class KnowledgeDetailFragment extends LoadingFragment implements JsonList
             case 4:
                 holder.icon.setImageResource(R.mipmap.no5);
                 break;
+            default:
+                holder.icon.setImageDrawable(null);
+                break;
         }
     }
 

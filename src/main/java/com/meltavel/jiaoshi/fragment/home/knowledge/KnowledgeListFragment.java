@@ -76,7 +76,7 @@ public class KnowledgeListFragment extends TabListFragment implements JsonListAd
         map.put("sortMode",pos+"");
         // desc 0 sends the ascending value and any other desc value sends "desc".
         if (desc == 0){
-            map.put("orderDirection","acs");
+            map.put("orderDirection","asc");
         }else{
             map.put("orderDirection","desc");
         }
@@ -114,6 +114,8 @@ public class KnowledgeListFragment extends TabListFragment implements JsonListAd
 
             @Override
             public void onTaskPostExecuteFailure(String callBackStr) {
+                refreshOver();
+                page --;
                 MyToast.showToast(getActivity(), CommonData.NONETHINT);
             }
         });
@@ -140,6 +142,7 @@ public class KnowledgeListFragment extends TabListFragment implements JsonListAd
 
             @Override
             public void onTaskPostExecuteFailure(String callBackStr) {
+                refreshOver();
                 MyToast.showToast(getActivity(), CommonData.NONETHINT);
             }
         });

@@ -167,7 +167,7 @@ public class EducationListFragment extends TabListFragment implements JsonListAd
 			JSONObject temp1 = mData.getJsonData().optJSONArray("data").optJSONObject(pos-1);
 			holder.title.setText(temp1.optString("name"));
 			String id1 = temp1.optString("Id");
-			if(id.equals(id1)){
+			if(id1.equals(id)){
 				holder.title.setTextColor(getActivity().getResources().getColor(R.color.theme_color));
 				holder.icon.setVisibility(View.VISIBLE);
 			}else{

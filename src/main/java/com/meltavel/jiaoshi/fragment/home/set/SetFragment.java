@@ -130,7 +130,7 @@ public class SetFragment extends LoadingFragment {
 
 		pager = (ViewPager) root.findViewById(R.id.set_pager);
 		pager.setOffscreenPageLimit(2);
-		pager.setAdapter(new SetAdapter(getActivity().getSupportFragmentManager()));
+		pager.setAdapter(new SetAdapter(getChildFragmentManager()));
 		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int i, float v, int i2) {

@@ -1,5 +1,6 @@
 package com.meltavel.jiaoshi.fragment.home.set;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -227,18 +228,22 @@ public class StartTestFragment extends LoadingFragment {
 
     public void startTest() {
         final String ids = autoProduction();
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                Intent it = new Intent(getActivity(), DetailActivity.class);
+                Intent it = new Intent(activity, DetailActivity.class);
                 it.putExtra("fragment_index", 25);
                 it.putExtra("title", "智能预测");
                 it.putExtra("str", ids);
                 it.putExtra("type", 3);
-                startActivity(it);
+                activity.startActivity(it);
             }
         });
     }
@@ -341,6 +346,7 @@ public class StartTestFragment extends LoadingFragment {
                     JSONArray jsonArray = eData.getJsonData().optJSONArray("data");
                     if (jsonArray == null || jsonArray.length() == 0) {
                         dialog.dismiss();
+                        eid = "0";
                         selectStr = "无综合教育";
                         subject_txt.setText("无综合教育");
                         titleTxt.setText(citystr);
@@ -486,6 +492,9 @@ public class StartTestFragment extends LoadingFragment {
                     MyToast.showToast(getActivity(), data.getMsg());
                     SessionUtils.clearData(getActivity(), "infoData");
                     SessionUtils.cleanSelectData(getActivity());
+                } else {
+                    dialog.dismiss();
+                    MyToast.showToast(getActivity(), data.getMsg());
                 }
             }
 

@@ -128,6 +128,7 @@ public class TrueQuestionFragment extends TabListFragment implements JsonListAda
             @Override
             public void onTaskPostExecuteFailure(String callBackStr) {
                 // the page was not loaded, so request it again next time
+                refreshOver();
                 page--;
                 MyToast.showToast(getActivity(), CommonData.NONETHINT);
             }
@@ -155,6 +156,7 @@ public class TrueQuestionFragment extends TabListFragment implements JsonListAda
 
             @Override
             public void onTaskPostExecuteFailure(String callBackStr) {
+                refreshOver();
                 MyToast.showToast(getActivity(), CommonData.NONETHINT);
             }
         });

@@ -81,6 +81,10 @@ public class MainTest2Fragment extends TabListFragment implements JsonListAdapte
     private long startTime;
     private int page = 1;
 
+    public MainTest2Fragment() {
+        super(false);
+    }
+
     @SuppressLint("ValidFragment")
     public MainTest2Fragment(String content, MainTestFragment fragment, int pos) {
         super(false);
@@ -97,7 +101,8 @@ public class MainTest2Fragment extends TabListFragment implements JsonListAdapte
     protected void onCreateViewRequestData() {
         super.onCreateViewRequestData();
         setPredictPadding(false);
-        if (loadingContent()) {
+        // 系统恢复的页面没有所属答题页(fragment)，不填充；答题页会重新创建各题页面
+        if (fragment != null && loadingContent()) {
             setIsRefreshSwitch(false);// 关闭顶部下拉刷新
             paddingListData();// 添加HeadView、FooterView,填充ListView
         }
@@ -115,7 +120,7 @@ public class MainTest2Fragment extends TabListFragment implements JsonListAdapte
 
             String data = savedInstanceState.getString("data");
             if (!StringUtil.isEmpty(data)){
-                mDatas.analysisJson(data);
+                mDatas = JsonBaseBean.getJsonbase(data);
             }
 
         }
@@ -509,9 +514,9 @@ public class MainTest2Fragment extends TabListFragment implements JsonListAdapte
                                     fragment.setChildStopTime(System.currentTimeMillis());
 
                                     if (type == 9)//辨析题
-                                        fragment.setMyScore(pos, score + 1);
+                                        fragment.setMyScore(MainTest2Fragment.this.pos, score + 1);
                                     else
-                                        fragment.setMyScore(pos, score);
+                                        fragment.setMyScore(MainTest2Fragment.this.pos, score);
                                     scoreTxt.setText("自我评分：" + score + "分");
                                     isRight = false;
                                     submitBtn.setBackgroundResource(R.drawable.layout_gray_bg);

@@ -154,7 +154,7 @@ public class MainTestFragment extends LoadingFragment {
         leftTxt1.setAlpha(0.5f);
 
         final JSONArray array = mDatas.getJsonData().optJSONObject("data").optJSONArray("list");
-        final MainViewpagerAdapter adapter = new MainViewpagerAdapter(getFragmentManager(), array, this);
+        final MainViewpagerAdapter adapter = new MainViewpagerAdapter(getChildFragmentManager(), array, this);
         pager.setAdapter(adapter);
         pager.setOffscreenPageLimit(30);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -361,7 +361,8 @@ public class MainTestFragment extends LoadingFragment {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    pager.setCurrentItem(pos + 1);
+                    if (pager != null)
+                        pager.setCurrentItem(pos + 1);
                 }
             }, 500);
         } else {
@@ -626,7 +627,7 @@ public class MainTestFragment extends LoadingFragment {
                         }
                     }
                 } else if (!isDestroyView()) {
-                    Toast.makeText(getActivity(), "小易正在努力录题中,请前往“设置”更新题库", 4000).show();
+                    Toast.makeText(getActivity(), "小易正在努力录题中,请前往“设置”更新题库", Toast.LENGTH_LONG).show();
                     getActivity().finish();
                 }
             }

@@ -62,6 +62,8 @@ public class BillListFragment extends TabListFragment implements JsonListAdapter
 
     private void requestList(HttpUtil.GetTaskCallBack callBack){
         Map<String, String> map = RequestObject.getParamsMap(getActivity());
+        map.put("pageSize", "10");
+        map.put("pageNum", page + "");
         RequestObject request = new RequestObject(getActivity(),
                 "http://www.api-server.example:8080/api/UserFinance/userFinance", map);
         HttpUtil.getInstance(getActivity()).doPost(request, "", false, callBack);
@@ -85,6 +87,8 @@ public class BillListFragment extends TabListFragment implements JsonListAdapter
 
             @Override
             public void onTaskPostExecuteFailure(String callBackStr) {
+                refreshOver();
+                page--;
                 MyToast.showToast(getActivity(), CommonData.NONETHINT);
             }
         });
@@ -105,6 +109,7 @@ public class BillListFragment extends TabListFragment implements JsonListAdapter
 
             @Override
             public void onTaskPostExecuteFailure(String callBackStr) {
+                refreshOver();
                 MyToast.showToast(getActivity(), CommonData.NONETHINT);
             }
         });

@@ -41,12 +41,18 @@ public class CollectItemFragment extends TabListFragment implements JsonListAdap
         JSONObject json = new JSONObject();
         Map<String, String> map = new HashMap<>();
         map.put("json", json.toString());
+        map.put("pageSize", "10");
+        map.put("pageNum", page + "");
         RequestObject request = new RequestObject(getActivity(),
                 "http://www.api-server.example:8080/api//recharge/getAccountDetail", map);
         HttpUtil.getInstance(getActivity()).doPost(request, "", false, callBack);
     }
 
     private void more() {
+        if (mDatas == null) {
+            refresh();
+            return;
+        }
         page++;
         requestList(new HttpUtil.GetTaskCallBack() {
             @Override
@@ -64,6 +70,8 @@ public class CollectItemFragment extends TabListFragment implements JsonListAdap
 
             @Override
             public void onTaskPostExecuteFailure(String callBackStr) {
+                refreshOver();
+                page--;
                 MyToast.showToast(getActivity(), CommonData.NONETHINT);
             }
         });
@@ -84,6 +92,7 @@ public class CollectItemFragment extends TabListFragment implements JsonListAdap
 
             @Override
             public void onTaskPostExecuteFailure(String callBackStr) {
+                refreshOver();
                 MyToast.showToast(getActivity(), CommonData.NONETHINT);
             }
         });

@@ -85,6 +85,8 @@ public class CollectNoticeListFragment extends TabListFragment implements JsonLi
 
             @Override
             public void onTaskPostExecuteFailure(String callBackStr) {
+                refreshOver();
+                page--;
                 MyToast.showToast(getActivity(), CommonData.NONETHINT);
             }
         });
@@ -105,6 +107,7 @@ public class CollectNoticeListFragment extends TabListFragment implements JsonLi
 
             @Override
             public void onTaskPostExecuteFailure(String callBackStr) {
+                refreshOver();
                 MyToast.showToast(getActivity(), CommonData.NONETHINT);
             }
         });

@@ -87,6 +87,7 @@ public class CollectReportListFragment extends TabListFragment implements JsonLi
 
             @Override
             public void onTaskPostExecuteFailure(String callBackStr) {
+                refreshOver();
                 page--;
                 MyToast.showToast(getActivity(), CommonData.NONETHINT);
             }
@@ -112,6 +113,7 @@ public class CollectReportListFragment extends TabListFragment implements JsonLi
 
             @Override
             public void onTaskPostExecuteFailure(String callBackStr) {
+                refreshOver();
                 MyToast.showToast(getActivity(), CommonData.NONETHINT);
             }
         });

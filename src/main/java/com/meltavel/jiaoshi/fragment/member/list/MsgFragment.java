@@ -88,6 +88,7 @@ public class MsgFragment extends TabListFragment implements JsonListAdapter.Adap
 
             @Override
             public void onTaskPostExecuteFailure(String callBackStr) {
+                refreshOver();
                 page--;
                 MyToast.showToast(getActivity(), CommonData.NONETHINT);
             }
@@ -109,6 +110,7 @@ public class MsgFragment extends TabListFragment implements JsonListAdapter.Adap
 
             @Override
             public void onTaskPostExecuteFailure(String callBackStr) {
+                refreshOver();
                 MyToast.showToast(getActivity(), CommonData.NONETHINT);
             }
         });

@@ -278,21 +278,24 @@ public class SettingFragment extends LoadingFragment {
         database.beginTransaction();
         showProgressDialog("正在更新本地数据，请稍后...");
         LogUtil.t("正在更新本地数据，请稍后...");
-        for (int i = 0; i < array.length(); i++) {
-            Log.e("测试", "正在更新: " + i);
-            JSONObject question = array.optJSONObject(i);
-            String sql = SqlDatabse.insertQuestionsSql();
-            String[] value = new String[]{question.optString("Id"), question.optString("title")
-                    , question.optString("type"), question.optString("questionsTypeId")
-                    , question.optString("answer"), question.optString("fraction"), question.optString("content")
-                    , question.optString("makeTime"), question.optString("yesNum"), question.optString("errorNum")
-                    , question.optString("makeNum"), question.optString("weight"), question.optString("chapterId")
-                    , question.optString("sectionId"), question.optString("spotId"), question.optString("analysis")
-                    , question.optString("answers"), String.valueOf(Math.random() * 100000), question.optString("year")};
-            database.execSQL(sql, value);
+        try {
+            for (int i = 0; i < array.length(); i++) {
+                Log.e("测试", "正在更新: " + i);
+                JSONObject question = array.optJSONObject(i);
+                String sql = SqlDatabse.insertQuestionsSql();
+                String[] value = new String[]{question.optString("Id"), question.optString("title")
+                        , question.optString("type"), question.optString("questionsTypeId")
+                        , question.optString("answer"), question.optString("fraction"), question.optString("content")
+                        , question.optString("makeTime"), question.optString("yesNum"), question.optString("errorNum")
+                        , question.optString("makeNum"), question.optString("weight"), question.optString("chapterId")
+                        , question.optString("sectionId"), question.optString("spotId"), question.optString("analysis")
+                        , question.optString("answers"), String.valueOf(Math.random() * 100000), question.optString("year")};
+                database.execSQL(sql, value);
+            }
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
         }
-        database.setTransactionSuccessful();
-        database.endTransaction();
         SessionUtils.storeData(getActivity(), MyGlobal.sqlVersion, version);
         Log.e("测试", "更新完成");
         Message message=new Message();

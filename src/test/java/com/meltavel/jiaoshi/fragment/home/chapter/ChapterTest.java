@@ -3,6 +3,7 @@ package com.meltavel.jiaoshi.fragment.home.chapter;
 import static com.meltavel.jiaoshi.fragment.home.HomeSteps.rows;
 import static com.meltavel.jiaoshi.fragment.home.HomeSteps.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,5 +59,18 @@ public class ChapterTest {
         Intent point = shadowOf(section).getNextStartedActivity();
         assertEquals(21, point.getIntExtra("fragment_index", -1));
         assertTrue(point.getStringExtra("data").contains("\"Id\":4"));
+    }
+
+    @Test
+    public void failedLoadAndRefreshStopTheSpinner() {
+        AppTest.startServer();
+        DetailActivity chapters = AppTest.detail(DetailActivity.FRAGMENT_CHAPTER, "章节练习");
+        ChapterListFragment f = (ChapterListFragment) chapters.getSupportFragmentManager().getFragments().get(0);
+        ListView list = HomeSteps.list(chapters);
+        assertTrue(AppTest.idleUntil(() -> rows(list, R.id.item_chapter_txt).size() == 6));
+        AppTest.lost(() -> AppTest.loadMore(f));
+        assertFalse(AppTest.spinner(f).isRefreshing());
+        AppTest.lost(() -> AppTest.pullDown(f));
+        assertFalse(AppTest.spinner(f).isRefreshing());
     }
 }

@@ -106,6 +106,22 @@ public class KnowledgeTest {
     }
 
     @Test
+    @Config(qualifiers = "h1000dp")
+    public void pointsFailedLoadAndRefreshStopTheSpinnerAndSkipNoPage() {
+        MainActivity main = home();
+        main.findViewById(R.id.layout_knowledge).performClick();
+        DetailActivity a = AppTest.nextDetail(main);
+        KnowledgeListFragment f = (KnowledgeListFragment) a.getSupportFragmentManager().getFragments().get(0);
+        ListView list = listOf(a, R.id.know_title, 5);
+        AppTest.lost(() -> AppTest.loadMore(f));
+        assertFalse(AppTest.spinner(f).isRefreshing());
+        AppTest.loadMore(f);
+        assertTrue(AppTest.idleUntil(() -> rows(list, R.id.know_title).size() == 8));
+        AppTest.lost(() -> AppTest.pullDown(f));
+        assertFalse(AppTest.spinner(f).isRefreshing());
+    }
+
+    @Test
     public void pointDetailNumbersItsItemsAndOpensArticleOrPractice() {
         DetailActivity point = firstPoint();
         assertNotNull(AppTest.findByText(point.getWindow().getDecorView(), "教育的起源"));
@@ -147,6 +163,22 @@ public class KnowledgeTest {
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         List<String> names = rows(list, R.id.reply_name);
         assertEquals("学员0301", names.get(0));
+    }
+
+    @Test
+    public void articleCommentsFailedLoadAndRefreshStopTheSpinnerAndSkipNoPage() throws Exception {
+        String session = HomeSteps.signIn(RuntimeEnvironment.getApplication(), "13700290001", "provinceId=1&cityId=101");
+        for (int i = 1; i <= 6; i++) AppTest.post("Questions/questionsCommentAdd", "questionsId=1003&content=评" + i + "&sessionId=" + session);
+        Intent intent = new Intent().putExtra("fragment_index", 22).putExtra("title", "文章").putExtra("id", "1003").putExtra("web", "<p>x</p>");
+        DetailActivity article = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        ItemDetailFragment f = (ItemDetailFragment) article.getSupportFragmentManager().getFragments().get(0);
+        ListView list = listOf(article, R.id.reply_con, 5);
+        AppTest.lost(() -> AppTest.loadMore(f));
+        assertFalse(AppTest.spinner(f).isRefreshing());
+        AppTest.loadMore(f);
+        assertTrue(AppTest.idleUntil(() -> rows(list, R.id.reply_con).contains("评1")));
+        AppTest.lost(() -> AppTest.pullDown(f));
+        assertFalse(AppTest.spinner(f).isRefreshing());
     }
 
     @Test

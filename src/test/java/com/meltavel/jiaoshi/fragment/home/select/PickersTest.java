@@ -68,4 +68,12 @@ public class PickersTest {
         assertEquals(2, me.getInt("educationId"));
         assertEquals(32, me.getInt("subjectId"));
     }
+
+    @Test
+    public void provinceAndEducationListsOpenWithNoChoiceGiven() {
+        DetailActivity provinces = open(DetailActivity.FRAGMENT_SELECT1);
+        assertTrue(AppTest.idleUntil(() -> AppTest.findByText(provinces.getWindow().getDecorView(), "广东省") != null));
+        DetailActivity educations = open(DetailActivity.FRAGMENT_SELECT2);
+        assertTrue(AppTest.idleUntil(() -> AppTest.findByText(educations.getWindow().getDecorView(), "教育学与心理学") != null));
+    }
 }

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -201,17 +202,35 @@ public class PracticeHubTest {
     }
 
     @Test
-    public void pastPapersComePageByPage() {
+    public void pastPapersComePageByPageAndAPageLostToTheNetworkLoadsAgain() {
         region(4, "四川", 401, "成都市");
         DetailActivity hub = openHub().get();
         AppTest.click(hub, "历年真题");
         ListView papers = papers(hub);
         assertEquals(10, papers.getAdapter().getCount());
-        papers.setSelection(9);                                          // scrolled to the last row: the next page
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TrueQuestionFragment f = ReflectionHelpers.getField(hub.getSupportFragmentManager().getFragments().get(0), "fragment2");
+        AppTest.lost(() -> {
+            papers.setSelection(9);                                      // scrolled to the last row: the next page, lost
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        });
+        assertFalse(AppTest.spinner(f).isRefreshing());
+        AppTest.lost(() -> AppTest.pullDown(f));
+        assertFalse(AppTest.spinner(f).isRefreshing());
+        AppTest.loadMore(f);
         assertTrue(AppTest.idleUntil(() -> papers.getAdapter().getCount() == 11));
         View last = papers.getAdapter().getView(10, null, papers);
         assertEquals("2020年四川省教师招聘教育综合真题", ((android.widget.TextView) last.findViewById(R.id.item_true_title)).getText().toString());
+    }
+
+    @Test
+    public void aRecreatedHubStillSwitchesItsPages() {
+        region(2, "广东", 201, "广州市");
+        ActivityController<DetailActivity> hub = openHub();
+        hub.recreate();
+        DetailActivity again = hub.get();
+        assertTrue(AppTest.idleUntil(() -> shown(again, "练习") && !loading(again)));
+        AppTest.click(again, "历年真题");
+        assertTrue(AppTest.idleUntil(() -> shown(again, "2021年广东省教师招聘教育综合真题")));
     }
 
     private static ListView papers(Activity a) {

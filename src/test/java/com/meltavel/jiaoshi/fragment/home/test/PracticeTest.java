@@ -22,7 +22,9 @@ import com.meltavel.jiaoshi.sqlLite.SqlDatabse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +92,24 @@ public class PracticeTest {
         pop.getContentView().findViewById(R.id.pop_score_ok).performClick();
         assertNotNull(AppTest.findByText(p, "自我评分：3分"));
         assertEquals(3.0, test.MyScore[7], 0);
+    }
+
+    @Test
+    public void answeredPracticeSurvivesRecreation() throws Exception {
+        signIn("13700290002");
+        DetailActivity hub = hub();
+        tap(hub.getWindow().getDecorView(), "练习");
+        ActivityController<DetailActivity> c = Robolectric.buildActivity(DetailActivity.class, shadowOf(hub).getNextStartedActivity()).setup();
+        until(() -> test(c.get()) != null && test(c.get()).pager != null && test(c.get()).pager.getAdapter() != null);
+        settle();
+        tap(page(c.get()).getView(), "神话起源说"); // question 1, wrong: its comments load
+        c.recreate();
+        DetailActivity t = c.get();
+        until(() -> test(t) != null && test(t).pager != null && test(t).pager.getAdapter() != null);
+        settle();
+        assertEquals(1, test(t).pager.getCurrentItem()); // opens on the first question not yet done
+        tap(page(t).getView(), "生物起源说"); // question 2, right: the rebuilt page judges it
+        assertEquals(2, test(t).pager.getCurrentItem());
     }
 
     @Test

@@ -10,20 +10,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.ListView;
+
+import com.example.mainlibrary.fragment.tab.TabListFragment;
 
 import com.meltavel.jiaoshi.AppTest;
 import com.meltavel.jiaoshi.R;
 import com.meltavel.jiaoshi.activity.DetailActivity;
 import com.meltavel.jiaoshi.fragment.home.HomeSteps;
+import com.meltavel.jiaoshi.fragment.member.Users;
 import com.meltavel.jiaoshi.activity.MainActivity;
 import com.meltavel.jiaoshi.sqlLite.SqlDatabse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The member page's lists: wrong-question book, collected questions and the collection hub, study reports. */
+
+/** The member page's lists: wrong-question book, collected questions and the collection hub, study reports, coins, messages. */
 @RunWith(RobolectricTestRunner.class)
 public class StudyListsTest {
 
@@ -91,5 +98,50 @@ public class StudyListsTest {
         assertNotNull(AppTest.findByText(root, "2.0分"));
         assertNotNull(AppTest.findByText(root, "30秒"));
         assertNotNull(AppTest.findByText(root, "手机：13500000303"));
+    }
+
+    /** The list screen a shows, once its adapter holds count rows. */
+    private static TabListFragment listed(DetailActivity a, int count) {
+        TabListFragment f = (TabListFragment) a.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(until(() -> rows(f) == count));
+        return f;
+    }
+
+    private static int rows(TabListFragment f) {
+        ListView list = ReflectionHelpers.getField(f, "mListView");
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
+    }
+
+    @Test
+    public void coinLedgerLoadsPageByPageAndAPageLostToTheNetworkLoadsAgain() throws Exception {
+        String session = Users.signIn(RuntimeEnvironment.getApplication(), "13700250001");
+        for (int i = 0; i < 11; i++) post("UserFinance/userFinanceAdd", "money=1&source=2&sessionId=" + session);
+        TabListFragment bill = listed(AppTest.detail(DetailActivity.FRAGMENT_BILL, "使用明细"), 10);
+        AppTest.lost(() -> AppTest.loadMore(bill));
+        assertFalse(AppTest.spinner(bill).isRefreshing());
+        AppTest.loadMore(bill);
+        assertTrue(until(() -> rows(bill) == 11));
+        assertFalse(AppTest.spinner(bill).isRefreshing());
+    }
+
+    @Test
+    public void messagesCollectedNewsAndCollectedItemsStopTheirSpinnerWhenTheNetworkIsLost() throws Exception {
+        String session = Users.signIn(RuntimeEnvironment.getApplication(), "13700250002");
+        TabListFragment msg = listed(AppTest.detail(DetailActivity.FRAGMENT_MSG, "我的消息"), 3);
+        AppTest.lost(() -> AppTest.pullDown(msg));
+        assertFalse(AppTest.spinner(msg).isRefreshing());
+        AppTest.lost(() -> AppTest.loadMore(msg));
+        assertFalse(AppTest.spinner(msg).isRefreshing());
+
+        for (int id = 1; id <= 6; id++) post("Consultation/consultationCollectionAdd", "consultationId=" + id + "&sessionId=" + session);
+        TabListFragment news = listed(AppTest.detail(DetailActivity.FRAGMENT_COLLECT1, "收藏的资讯"), 5);
+        AppTest.lost(() -> AppTest.loadMore(news));
+        assertFalse(AppTest.spinner(news).isRefreshing());
+        AppTest.loadMore(news);
+        assertTrue(until(() -> rows(news) == 6));
+
+        TabListFragment items = listed(AppTest.detail(DetailActivity.FRAGMENT_COLLECT2, "收藏"), 5);
+        AppTest.loadMore(items);
+        assertTrue(until(() -> !AppTest.spinner(items).isRefreshing()));
     }
 }

@@ -50,7 +50,8 @@ public class EditPhone1Fragment extends LoadingFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
-            phoneTxt.setText(data.getStringExtra("phone"));
+            phone = data.getStringExtra("phone");
+            phoneTxt.setText(phone);
         }
     }
 }
