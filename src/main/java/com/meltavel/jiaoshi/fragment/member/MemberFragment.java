@@ -1,5 +1,6 @@
 package com.meltavel.jiaoshi.fragment.member;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -276,7 +277,7 @@ public class MemberFragment extends LoadingFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("测试", "MemberFragment-onActivityResult: " + requestCode + "," + resultCode);
-        if (resultCode == 0 && requestCode == 2) {
+        if (resultCode == Activity.RESULT_CANCELED && requestCode == 2) {
             isLogin = false;
             icon.setImageResource(R.mipmap.portrait_default_small);
             name.setText("请登录");

@@ -1,5 +1,6 @@
 package com.meltavel.jiaoshi.fragment.member.login;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -167,8 +168,7 @@ public class RegisterFragment extends LoadingFragment {
         if (data != null) {
             Log.e("测试", "onActivityResult注册1: ," + data.getStringExtra("username"));
         }
-        // 0xffffffff is Activity.RESULT_OK (-1)
-        if (requestCode == 2 && resultCode == 0xffffffff) {
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             Intent i = new Intent();
             i.putExtra("username", data.getStringExtra("username"));
             i.putExtra("password", data.getStringExtra("password"));

@@ -1,5 +1,6 @@
 package com.meltavel.jiaoshi.fragment.member.login;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -146,8 +147,7 @@ public class ResetpwdFragment extends LoadingFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0xffffffff is Activity.RESULT_OK (-1)
-        if (resultCode == 0xffffffff) {
+        if (resultCode == Activity.RESULT_OK) {
             getActivity().finish();
         }
     }
