@@ -91,8 +91,8 @@ public class InfoFragment extends UpLoadingBitmapFragment {
         getMember();
     }
 
-    private void paddingData(JsonBaseBean JsonBaseBean) {
-        final JSONObject jsonObject = JsonBaseBean.getJsonData().optJSONObject("data");
+    private void paddingData(JsonBaseBean bean) {
+        final JSONObject jsonObject = bean.getJsonData().optJSONObject("data");
         ImageView imageView = (ImageView) root.findViewById(R.id.info_icon);
         ImageLoader.createImageLoader(getActivity()).displayImage(
                 jsonObject.optString("facePath"), imageView, R.mipmap.portrait_default_small, new ImageLoader.onloadListener() {
@@ -173,14 +173,14 @@ public class InfoFragment extends UpLoadingBitmapFragment {
             public void onTaskPostExecute(String callBackStr) {
                 dialog.dismiss();
                 Log.e("测试", "Users/personal获取个人资料: " + callBackStr);
-                JsonBaseBean JsonBaseBean = com.example.mainlibrary.utils.json.JsonBaseBean.getJsonbase(callBackStr);
-                if (JsonBaseBean.getRet() == 0) {
-                    SessionUtils.storeData(getActivity(), "infoData", JsonBaseBean.getJsonData().toString());
+                JsonBaseBean bean = JsonBaseBean.getJsonbase(callBackStr);
+                if (bean.getRet() == 0) {
+                    SessionUtils.storeData(getActivity(), "infoData", bean.getJsonData().toString());
                     if (loadingContent()) {
-                        paddingData(JsonBaseBean);
+                        paddingData(bean);
                     }
                 } else {
-                    MyToast.showToast(getActivity(), JsonBaseBean.getMsg());
+                    MyToast.showToast(getActivity(), bean.getMsg());
                 }
             }
 
@@ -215,9 +215,9 @@ public class InfoFragment extends UpLoadingBitmapFragment {
             @Override
             public void onTaskPostExecute(String callBackStr) {
                 Log.e("测试", "Users/editPhoto修改头像: " + callBackStr);
-                JsonBaseBean JsonBaseBean = com.example.mainlibrary.utils.json.JsonBaseBean.getJsonbase(callBackStr);
-                ToastUtil.toast2_bottom(getActivity(), JsonBaseBean.getMsg());
-                if (JsonBaseBean.getRet() == 0) {
+                JsonBaseBean bean = JsonBaseBean.getJsonbase(callBackStr);
+                ToastUtil.toast2_bottom(getActivity(), bean.getMsg());
+                if (bean.getRet() == 0) {
                     getMember();
                 }
             }

@@ -38,14 +38,14 @@ public class MsgFragment extends TabListFragment implements JsonListAdapter.Adap
             @Override
             public void onTaskPostExecute(String callBackStr) {
                 Log.e("测试", "Users/message我的消息: " + callBackStr);
-                JsonBaseBean JsonBaseBean = com.example.mainlibrary.utils.json.JsonBaseBean.getJsonbase(callBackStr);
-                if(JsonBaseBean.getRet() == 0){
-                    mDatas = JsonBaseBean;
+                JsonBaseBean bean = JsonBaseBean.getJsonbase(callBackStr);
+                if(bean.getRet() == 0){
+                    mDatas = bean;
                     if (loadingContent()) {
                         paddingListData();
                     }
                 }else{
-                    ToastUtil.toast2_bottom(getActivity(),JsonBaseBean.getMsg());
+                    ToastUtil.toast2_bottom(getActivity(),bean.getMsg());
                 }
             }
 
@@ -72,11 +72,11 @@ public class MsgFragment extends TabListFragment implements JsonListAdapter.Adap
         requestList(new HttpUtil.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(String callBackStr) {
-                JsonBaseBean JsonBaseBean = com.example.mainlibrary.utils.json.JsonBaseBean.getJsonbase(callBackStr);
+                JsonBaseBean bean = JsonBaseBean.getJsonbase(callBackStr);
                 refreshOver();
-                if (JsonBaseBean.getRet() == 0) {
+                if (bean.getRet() == 0) {
 
-                    JSONArray jsonArray = JsonBaseBean.getJsonData().optJSONArray("data");
+                    JSONArray jsonArray = bean.getJsonData().optJSONArray("data");
                     JsonBaseBean.addListJSONArray(
                             mDatas.getJsonData().optJSONArray("data"), jsonArray);
                     adapter.notifyDataSetChanged();
@@ -100,10 +100,10 @@ public class MsgFragment extends TabListFragment implements JsonListAdapter.Adap
         requestList(new HttpUtil.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(String callBackStr) {
-                JsonBaseBean JsonBaseBean = com.example.mainlibrary.utils.json.JsonBaseBean.getJsonbase(callBackStr);
+                JsonBaseBean bean = JsonBaseBean.getJsonbase(callBackStr);
                 refreshOver();
-                if (JsonBaseBean.getRet() == 0) {
-                    mDatas = JsonBaseBean;
+                if (bean.getRet() == 0) {
+                    mDatas = bean;
                     adapter.notifyDataSetChanged();
                 }
             }

@@ -53,15 +53,15 @@ public class MyMoneyFragment extends LoadingFragment {
             @Override
             public void onTaskPostExecute(String callBackStr) {
                 Log.e("测试", "Users/teacherCurrency获取教师币: " + callBackStr);
-                JsonBaseBean JsonBaseBean = com.example.mainlibrary.utils.json.JsonBaseBean.getJsonbase(callBackStr);
-                if (JsonBaseBean.getRet() == 0) {
+                JsonBaseBean bean = JsonBaseBean.getJsonbase(callBackStr);
+                if (bean.getRet() == 0) {
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
                     intent.putExtra("title", "教师币使用规则");
                     intent.putExtra("fragment_index", 27);
-                    intent.putExtra("html_data", JsonBaseBean.getJsonData().optJSONObject("data").optString("html"));
+                    intent.putExtra("html_data", bean.getJsonData().optJSONObject("data").optString("html"));
                     startActivity(intent);
                 } else {
-                    ToastUtil.toast2_bottom(getActivity(), JsonBaseBean.getMsg());
+                    ToastUtil.toast2_bottom(getActivity(), bean.getMsg());
                 }
             }
 

@@ -39,8 +39,8 @@ public class ReportDetailFragment extends LoadingFragment {
         String info = SessionUtils.extractData(getActivity(),
                 "infoData");
         if (!StringUtil.isEmpty(info)) {
-            JsonBaseBean JsonBaseBean = com.example.mainlibrary.utils.json.JsonBaseBean.getJsonbase(info);
-            JSONObject jsonObject = JsonBaseBean.getJsonData().optJSONObject("data");
+            JsonBaseBean bean = JsonBaseBean.getJsonbase(info);
+            JSONObject jsonObject = bean.getJsonData().optJSONObject("data");
             ((TextView) root.findViewById(R.id.report_detail_name)).setText("姓名：" + jsonObject.optString("name"));
             ((TextView) root.findViewById(R.id.report_detail_phone)).setText("手机：" + jsonObject.optString("mobilePhone"));
             ((TextView) root.findViewById(R.id.report_detail_city)).setText(jsonObject.optString("city") + jsonObject.optString("subject") + jsonObject.optString("education"));
@@ -51,8 +51,8 @@ public class ReportDetailFragment extends LoadingFragment {
     }
 
 
-    private void paddingData(JsonBaseBean JsonBaseBean) {
-        JSONArray jsonArray = JsonBaseBean.getJsonData().optJSONArray("data");
+    private void paddingData(JsonBaseBean bean) {
+        JSONArray jsonArray = bean.getJsonData().optJSONArray("data");
         if (jsonArray != null && jsonArray.length() != 0) {
             JSONObject obj = jsonArray.optJSONObject(0);
             ((TextView) root.findViewById(R.id.test_finish_txt)).setText(obj.optString("title"));
@@ -78,13 +78,13 @@ public class ReportDetailFragment extends LoadingFragment {
             @Override
             public void onTaskPostExecute(String callBackStr) {
                 Log.e("测试", "LearnReport/learnReport获取学习报告详情: " + callBackStr);
-                JsonBaseBean JsonBaseBean = com.example.mainlibrary.utils.json.JsonBaseBean.getJsonbase(callBackStr);
-                if (JsonBaseBean.getRet() == 0) {
+                JsonBaseBean bean = JsonBaseBean.getJsonbase(callBackStr);
+                if (bean.getRet() == 0) {
                     if (loadingContent()) {
-                        paddingData(JsonBaseBean);
+                        paddingData(bean);
                     }
                 } else {
-                    ToastUtil.toast2_bottom(getActivity(), JsonBaseBean.getMsg());
+                    ToastUtil.toast2_bottom(getActivity(), bean.getMsg());
                 }
             }
 
