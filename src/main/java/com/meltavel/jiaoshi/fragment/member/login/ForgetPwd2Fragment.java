@@ -27,7 +27,7 @@ import java.util.Map;
  * 忘记密码(设密码)
  */
 public class ForgetPwd2Fragment extends LoadingFragment {
-	EditText editText1, editText2;
+	EditText newPwdEdit, confirmPwdEdit;
 	Button button;
 
 	String phone, code, codeId;
@@ -44,8 +44,8 @@ public class ForgetPwd2Fragment extends LoadingFragment {
 		codeId = intent.getStringExtra("id");
 
 		View view = inflater.inflate(R.layout.fragment_forget_pwd2, container, false);
-		editText1 = (EditText) view.findViewById(R.id.f_pwd1);
-		editText2 = (EditText) view.findViewById(R.id.f_pwd2);
+		newPwdEdit = (EditText) view.findViewById(R.id.f_pwd1);
+		confirmPwdEdit = (EditText) view.findViewById(R.id.f_pwd2);
 		button = (Button) view.findViewById(R.id.f_pwd_btn);
 
 		button.setOnClickListener(new View.OnClickListener() {
@@ -55,7 +55,7 @@ public class ForgetPwd2Fragment extends LoadingFragment {
 			}
 		});
 
-		editText1.addTextChangedListener(new TextWatcher() {
+		newPwdEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
@@ -69,7 +69,7 @@ public class ForgetPwd2Fragment extends LoadingFragment {
 				checkTxt();
 			}
 		});
-		editText2.addTextChangedListener(new TextWatcher() {
+		confirmPwdEdit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
@@ -90,9 +90,9 @@ public class ForgetPwd2Fragment extends LoadingFragment {
 	 * 检测文本框是否允许点击
 	 */
 	private void checkTxt() {
-		String text1 = editText1.getText().toString().trim();
-		String text2 = editText2.getText().toString().trim();
-		if (text1.length() > 0 && text2.length() > 0) {
+		String newPwd = newPwdEdit.getText().toString().trim();
+		String confirmPwd = confirmPwdEdit.getText().toString().trim();
+		if (newPwd.length() > 0 && confirmPwd.length() > 0) {
 			button.setClickable(true);
 			button.setBackgroundResource(R.drawable.btn_them_layout);
 		} else {
@@ -106,8 +106,8 @@ public class ForgetPwd2Fragment extends LoadingFragment {
 	 */
 	private void repwd() {
 		Map<String, String> params = RequestObject.getParamsMapNoSession(getActivity());
-		params.put("passwordNew", editText1.getText().toString().trim());
-		params.put("password", editText2.getText().toString().trim());
+		params.put("passwordNew", newPwdEdit.getText().toString().trim());
+		params.put("password", confirmPwdEdit.getText().toString().trim());
 		params.put("mobilePhone", phone);
 		params.put("codeId", codeId);
 		params.put("code", code);
