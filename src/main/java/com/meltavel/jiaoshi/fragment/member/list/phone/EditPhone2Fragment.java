@@ -88,7 +88,7 @@ public class EditPhone2Fragment extends LoadingFragment {
         registerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sumbit1();
+                checkCode();
             }
         });
 
@@ -157,7 +157,7 @@ public class EditPhone2Fragment extends LoadingFragment {
     /**
      * 提交修改手机--校验验证码
      */
-    private void sumbit1() {
+    private void checkCode() {
         final String phone = phoneEdit.getText().toString().trim();
 
         Map<String, String> map = RequestObject.getParamsMap(getActivity());
@@ -170,7 +170,7 @@ public class EditPhone2Fragment extends LoadingFragment {
             public void onTaskPostExecute(String callBackStr) {
                 JsonBaseBean datas = JsonBaseBean.getJsonbase(callBackStr);
                 if (datas.getRet() == 0) {
-                    sumbit2(phone);
+                    bindNewPhone(phone);
                 } else {
                     ToastUtil.toast2_bottom(getActivity(), datas.getMsg());
                 }
@@ -186,7 +186,7 @@ public class EditPhone2Fragment extends LoadingFragment {
     /**
      * 提交修改手机--绑定新手机
      */
-    private void sumbit2(final String phone) {
+    private void bindNewPhone(final String phone) {
         Map<String, String> map = RequestObject.getParamsMap(getActivity());
         map.put("mobilePhone", getActivity().getIntent().getStringExtra("phone"));
         map.put("mobilePhoneNew", phone);

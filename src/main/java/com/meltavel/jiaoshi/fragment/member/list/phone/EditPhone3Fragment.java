@@ -90,7 +90,7 @@ public class EditPhone3Fragment extends LoadingFragment {
         registerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sumbit1();
+                checkOldPhone();
             }
         });
 
@@ -163,7 +163,7 @@ public class EditPhone3Fragment extends LoadingFragment {
     /**
      * 提交修改手机--验证旧手机
      */
-    private void sumbit1() {
+    private void checkOldPhone() {
         final String phone = phoneEdit.getText().toString().trim();
 
         Map<String, String> map = RequestObject.getParamsMap(getActivity());
