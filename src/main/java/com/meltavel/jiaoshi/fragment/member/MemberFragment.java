@@ -248,12 +248,12 @@ public class MemberFragment extends LoadingFragment {
                 JsonBaseBean bean = JsonBaseBean.getJsonbase(callBackStr);
                 if (bean.getRet() == 0) {
                     JSONObject data = bean.getJsonData().optJSONObject("data");
-                    String str = data.optString("questionsIds");
-                    if (!StringUtil.isEmpty(str)) {
+                    String questionsIds = data.optString("questionsIds");
+                    if (!StringUtil.isEmpty(questionsIds)) {
                         Intent intent = new Intent(getActivity(), DetailActivity.class);
                         intent.putExtra("fragment_index", 25);
                         intent.putExtra("title", "收藏的题目");
-                        intent.putExtra("str", str);
+                        intent.putExtra("str", questionsIds);
                         intent.putExtra("type", 1);
                         startActivity(intent);
                     } else {

@@ -46,15 +46,15 @@ public class CollectFragment extends LoadingFragment {
                 startActivity(intent);
             }
         });
-        final String str=object.optString("questionsIds");
+        final String questionsIds=object.optString("questionsIds");
         root.findViewById(R.id.collect_item2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!StringUtil.isEmpty(str)){
+                if (!StringUtil.isEmpty(questionsIds)){
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
                     intent.putExtra("fragment_index", 25);
                     intent.putExtra("title", "收藏的题目");
-                    intent.putExtra("str", str);
+                    intent.putExtra("str", questionsIds);
                     intent.putExtra("type",1);
                     startActivity(intent);
                 }

@@ -48,11 +48,11 @@ public class EditInfoFragment extends LoadingFragment{
     }
 
     private void editData() {
-        String str = editText.getText().toString();
-        if(StringUtil.isEmpty(str))ToastUtil.toast2_bottom(getActivity(),"修改内容不能为空！");
+        String name = editText.getText().toString();
+        if(StringUtil.isEmpty(name))ToastUtil.toast2_bottom(getActivity(),"修改内容不能为空！");
         else{
             Map<String,String> data = new HashMap<>();
-            data.put("name",str);
+            data.put("name",name);
             RequestObject ro = new RequestObject(getActivity(), "http://www.exam-app.example:8080/api/Users/editName",data);
             HttpUtil.getInstance(getActivity()).doPost(ro, "正在修改", true, new HttpUtil.GetTaskCallBack() {
                 @Override

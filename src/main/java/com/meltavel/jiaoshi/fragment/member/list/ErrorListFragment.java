@@ -38,17 +38,17 @@ public class ErrorListFragment extends TabListFragment implements JsonListAdapte
     private void refreshdata() {
         SqlDatabse sqlDatabse = new SqlDatabse(getActivity());
         List<Collect> list = sqlDatabse.queryAllCollect();
-        String str = "";
+        String questionsIds = "";
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
                 int qId = list.get(i).getQid();
-                if (i == 0) str = qId + "";
-                else str = str + "," + qId;
+                if (i == 0) questionsIds = qId + "";
+                else questionsIds = questionsIds + "," + qId;
             }
             Intent intent = new Intent(getActivity(), DetailActivity.class);
             intent.putExtra("fragment_index", 25);
             intent.putExtra("title", "我的错题");
-            intent.putExtra("str", str);
+            intent.putExtra("str", questionsIds);
             intent.putExtra("type", 1);
             startActivity(intent);
             getActivity().finish();

@@ -43,13 +43,13 @@ public class FacebackFragment extends LoadingFragment {
     }
 
     private void send() {
-        String str = editText.getText().toString().trim();
-        if (StringUtil.isEmpty(str)) {
+        String content = editText.getText().toString().trim();
+        if (StringUtil.isEmpty(content)) {
             ToastUtil.toast2_bottom(getActivity(), "反馈内容不能为空！");
             return;
         }
         Map<String, String> data = new HashMap<>();
-        data.put("content", str);
+        data.put("content", content);
         RequestObject ro = new RequestObject(getActivity(), "http://www.prep-app.example:8080/api/Users/feedback", data);
         HttpUtil.getInstance(getActivity()).doPost(ro, "正在提交", true, new HttpUtil.GetTaskCallBack() {
             @Override
