@@ -132,10 +132,10 @@ public class DayFragment extends LoadingFragment {
             x2[i] = date;
             x3[i] = date;
 
-            int min = Integer.parseInt(bean.getTotalTime());
-            if (min != 0) {
+            int time = Integer.parseInt(bean.getTotalTime());
+            if (time != 0) {
                 // Bar height as a percentage of the rounded axis maximum, e.g. 9 of 21 gives 42.
-                v1[i] = min * 100 / maxTime;
+                v1[i] = time * 100 / maxTime;
             }
             int num = Integer.parseInt(bean.getTotalTopic());
             if (num != 0) {
@@ -199,9 +199,9 @@ public class DayFragment extends LoadingFragment {
             if (pos == 1) {
                 x1[i] = date;
 
-                int min = Integer.parseInt(bean.getTotalTime());
-                if (min != 0) {
-                    v1[i] = min * 100 / maxTime;
+                int time = Integer.parseInt(bean.getTotalTime());
+                if (time != 0) {
+                    v1[i] = time * 100 / maxTime;
                 }
             } else if (pos == 2) {
                 x2[i] = date;
