@@ -202,9 +202,9 @@ public class InfoFragment extends UpLoadingBitmapFragment {
 
     @Override
     public void doAfterGetBitPath(String pathstr) {
-        String s = CompressIamge.copy(pathstr);
-        CompressIamge.compressImageFromFile(s);
-        editPic(s);
+        String copyPath = CompressIamge.copy(pathstr);
+        CompressIamge.compressImageFromFile(copyPath);
+        editPic(copyPath);
     }
 
     private void editPic(String url) {
