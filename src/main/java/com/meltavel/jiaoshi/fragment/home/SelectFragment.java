@@ -32,7 +32,7 @@ import java.util.Map;
 public class SelectFragment extends LoadingFragment {
     private ProgressDialog dialog;
     private TextView cityTv, subjectTv, educationTv;
-    private String provinceId, provinceStr, cityId, cityStr, subjectId, subjectId1, subjectStr, educationId, educationStr;
+    private String provinceId, provinceStr, cityId, cityStr, subjectId, subjectParentId, subjectStr, educationId, educationStr;
 
     public SelectFragment(){
         super(true);
@@ -209,9 +209,9 @@ public class SelectFragment extends LoadingFragment {
     private JsonBaseBean cityData, subjectData, educationData;
 
     /*获取城市*/
-    private void getCityData(String cId, HttpUtil.GetTaskCallBack back) {
+    private void getCityData(String provinceId, HttpUtil.GetTaskCallBack back) {
         Map<String, String> param = new HashMap<>();
-        param.put("provinceId", cId);
+        param.put("provinceId", provinceId);
         param.put("pageSize", "9999");
         RequestObject object = new RequestObject(getActivity(), "http://www.exam-service.example:8080/api/Regions/regions", param);
         HttpCache.getInstance(getActivity()).doGet(object, "正在获取数据，请稍后...", false, back);
@@ -222,18 +222,18 @@ public class SelectFragment extends LoadingFragment {
         final CityPopBottom pop = new CityPopBottom(getActivity(), cityData, provinceStr, provinceId, cityId);
         pop.setListener(new CityPopBottom.PopSelectListener() {
             @Override
-            public void onItemClick(String pos, String pId, String id, String str) {
+            public void onItemClick(String province, String pId, String id, String str) {
                 cityTv.setText(str);
                 cityId = id;
                 provinceId = pId;
-                provinceStr = pos;
+                provinceStr = province;
                 cityStr = str.substring(2, str.length());
                 subjectTv.setText("");
                 educationTv.setText("");
-                subjectId1="";
+                subjectParentId="";
                 subjectId = "";
                 educationId = "";
-                Log.e("测试", "showcityPop存储: " + pos + "，" + pId + "，" + id + "，" + str);
+                Log.e("测试", "showcityPop存储: " + province + "，" + pId + "，" + id + "，" + str);
                 getSubjectData(new HttpUtil.GetTaskCallBack() {
                     @Override
                     public void onTaskPostExecute(String callBackStr) {
@@ -295,13 +295,13 @@ public class SelectFragment extends LoadingFragment {
     }
 
     private void showSubjectPop() {
-        final SubjectPop pop = new SubjectPop(getActivity(), subjectData, subjectId1, subjectId, provinceId, cityId);
+        final SubjectPop pop = new SubjectPop(getActivity(), subjectData, subjectParentId, subjectId, provinceId, cityId);
         pop.setListener(new SubjectPop.PopSelectListener() {
             @Override
-            public void onItemClick(int pos, String cId1,String cId, String str) {
-                Log.e("测试", "onItemClick选择科目: " + pos + "," + cId1+","+cId + "," + str);
-                subjectId1= cId1;
-                subjectId = cId;
+            public void onItemClick(int pos, String parentId,String id, String str) {
+                Log.e("测试", "onItemClick选择科目: " + pos + "," + parentId+","+id + "," + str);
+                subjectParentId= parentId;
+                subjectId = id;
                 subjectStr = str;
                 subjectTv.setText(str);
                 educationId = 0 + "";
@@ -316,12 +316,12 @@ public class SelectFragment extends LoadingFragment {
         EducationPop pop = new EducationPop(getActivity(), educationData, -1, educationId);
         pop.setListener(new EducationPop.PopSelectListener() {
             @Override
-            public void onItemClick(int pos, String pId, String str) {
-                Log.e("测试", "onItemClick选择教育综合: " + pos + ",," + pId + "," + str);
+            public void onItemClick(int pos, String id, String str) {
+                Log.e("测试", "onItemClick选择教育综合: " + pos + ",," + id + "," + str);
                 subjectId = 0 + "";
                 subjectStr = "";
                 subjectTv.setText("");
-                educationId = pId;
+                educationId = id;
                 educationStr = str;
                 educationTv.setText(str);
 
