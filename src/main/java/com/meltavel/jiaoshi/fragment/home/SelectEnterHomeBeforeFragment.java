@@ -79,7 +79,7 @@ public class SelectEnterHomeBeforeFragment extends LoadingFragment {
 					getCityData("0", new HttpUtil.GetTaskCallBack() {
 						@Override
 						public void onTaskPostExecute(String callBackStr) {
-							LogUtil.t("Regions/regions获取城市findViewById返回: "+callBackStr);
+							LogUtil.t("Regions/regions获取城市返回: "+callBackStr);
 							JsonBaseBean jsonBean=JsonBaseBean.getJsonbase(callBackStr);
 							if(jsonBean.getRet()==0){
 								cityData=jsonBean;
@@ -126,7 +126,7 @@ public class SelectEnterHomeBeforeFragment extends LoadingFragment {
 					MyToast.showToast(getActivity(),"请选择地区");
 					return;
 				}
-				LogUtil.t("findViewById进入首页: "+provinceId+"，"+cityId+","+provinceName+"，"+cityName+","+educationId+","+isFromRegister);
+				LogUtil.t("进入首页: "+provinceId+"，"+cityId+","+provinceName+"，"+cityName+","+educationId+","+isFromRegister);
 
 				if(isFromRegister){
 					editSubject();
