@@ -203,8 +203,8 @@ public class StartTestFragment extends LoadingFragment {
                 fragment.reViewandList(cityData, xueData, eData, citystr, selectStr, pid, cid, sid, eid, type, new Home1Fragment.loadDataListener() {
                     @Override
                     public void loadCompetle() {
-                        data = fragment.getCurrentQuestionIds();
-                        if (data == null || data.size() < QuestionLength) {
+                        questionIds = fragment.getCurrentQuestionIds();
+                        if (questionIds == null || questionIds.size() < QuestionLength) {
                             MyToast.showToast(getActivity(), "题目数量不足" + QuestionLength + "题，无法智能出题");
                             dialog.dismiss();
                             return;
@@ -222,8 +222,8 @@ public class StartTestFragment extends LoadingFragment {
         return view;
     }
 
-    List data;
-    List idsMap;
+    List questionIds;
+    List rateIds;
     int type;
 
     public void startTest() {
@@ -252,41 +252,41 @@ public class StartTestFragment extends LoadingFragment {
      * 智能出题
      */
     private String autoProduction() {
-        idsMap = new ArrayList<>();
+        rateIds = new ArrayList<>();
         String nameids = "";
-        for (int i = 0; i < data.size(); i++) {
-            String adId = String.valueOf(data.get(i));
+        for (int i = 0; i < questionIds.size(); i++) {
+            String questionId = String.valueOf(questionIds.get(i));
             //做题统计数据
-            String[] reulst = QuestionsStateHelper.getInstance(getActivity()).obtainQuestionStatistics(adId);
-            int y = Integer.parseInt(reulst[0]);//做题数量
-            int h = Integer.parseInt(reulst[1]);//做对数量
-            double n = h == 0 ? 0 : h * 1.0 * 100 / y;//正确率(保留两位小数)
-            idsMap.add(String.format("%.2f", n) + "-" + adId);
+            String[] reulst = QuestionsStateHelper.getInstance(getActivity()).obtainQuestionStatistics(questionId);
+            int makeNum = Integer.parseInt(reulst[0]);//做题数量
+            int rightNum = Integer.parseInt(reulst[1]);//做对数量
+            double rate = rightNum == 0 ? 0 : rightNum * 1.0 * 100 / makeNum;//正确率(保留两位小数)
+            rateIds.add(String.format("%.2f", rate) + "-" + questionId);
         }
-        int size = idsMap.size();
+        int size = rateIds.size();
         for (int i = 0; i < size - 1; i++) {//比较对的数目
             for (int j = i + 1; j < size; j++) {
-                String firString = idsMap.get(i).toString();
-                String secString = idsMap.get(j).toString();
-                String[] firStrs = firString.toString().split("-");
-                String[] secStrs = secString.toString().split("-");
+                String firString = rateIds.get(i).toString();
+                String secString = rateIds.get(j).toString();
+                String[] firStrs = firString.split("-");
+                String[] secStrs = secString.split("-");
                 double firNum = Double.parseDouble(firStrs[0]);
                 double secNum = Double.parseDouble(secStrs[0]);
                 if (firNum > secNum) {//升序
-                    idsMap.set(i, secString);
-                    idsMap.set(j, firString);
+                    rateIds.set(i, secString);
+                    rateIds.set(j, firString);
                 } else if (firNum == secNum) {//如果正确率相同，则随机
                     int s = (int) (Math.random() * 2);// 产生0或1的随机数
                     if (s == 0) {
-                        idsMap.set(i, secString);
-                        idsMap.set(j, firString);
+                        rateIds.set(i, secString);
+                        rateIds.set(j, firString);
                     }
                 }
             }
         }
         //取数组中前QuestionLength条数据
         for (int i = 0; i < QuestionLength; i++) {
-            String str = (String) idsMap.get(i);
+            String str = (String) rateIds.get(i);
             String[] strings = str.split("-");
             nameids = nameids + strings[1] + ",";
         }
@@ -406,11 +406,11 @@ public class StartTestFragment extends LoadingFragment {
         SubjectPop pop = new SubjectPop(getActivity(), xueData, spid, sid, pid, cid);
         pop.setListener(new SubjectPop.PopSelectListener() {
             @Override
-            public void onItemClick(int type, String pId, String id, String str) {
+            public void onItemClick(int position, String parentId, String id, String str) {
 
                 subject_txt.setText("");
                 eid = "0";
-                spid = pId;
+                spid = parentId;
                 sid = id;
                 ed_txt.setText(str);
                 selectStr = str;
@@ -443,7 +443,7 @@ public class StartTestFragment extends LoadingFragment {
         EducationPop pop = new EducationPop(getActivity(), eData, -1, eid);
         pop.setListener(new EducationPop.PopSelectListener() {
             @Override
-            public void onItemClick(int type1, String id, String str) {
+            public void onItemClick(int position, String id, String str) {
                 ed_txt.setText("");
                 sid = "0";
                 spid = "";
