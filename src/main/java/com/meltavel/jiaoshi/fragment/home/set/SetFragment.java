@@ -298,7 +298,6 @@ public class SetFragment extends LoadingFragment {
 		for(int i=0;i<array.length();i++){
 			Log.e("测试","SetFragment-saveData插入: "+i);
 			object = array.optJSONObject(i);
-			String Id = object.optString("Id");
 			db.execSQL(sql,new String[]{object.optString("Id"),object.optString("title"),object.optString("type"),object.optString("questionsTypeId"),
 					object.optString("answer"),object.optString("fraction"),object.optString("content"),object.optString("makeTime"),object.optString("yesNum"),
 					object.optString("errorNum"),object.optString("makeNum"),object.optString("weight"),object.optString("chapterId"),object.optString("sectionId"),
