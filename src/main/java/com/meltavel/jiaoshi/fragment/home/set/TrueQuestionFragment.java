@@ -196,11 +196,11 @@ public class TrueQuestionFragment extends TabListFragment implements JsonListAda
                     public void onClick(View view) {
                         // Both modes open the same detail screen with the same ids; the timed mode
                         // differs only by the isTimerType extra.
-                        String id=getIds(name);
+                        String ids=getIds(name);
                         Intent intent = new Intent(getActivity(), DetailActivity.class);
                         intent.putExtra("fragment_index", 25);
                         intent.putExtra("title", name);
-                        intent.putExtra("str", id);
+                        intent.putExtra("str", ids);
                         intent.putExtra("type",4);
                         startActivity(intent);
                     }
@@ -208,11 +208,11 @@ public class TrueQuestionFragment extends TabListFragment implements JsonListAda
                 .addItemBtn("模拟考试", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String id=getIds(name);
+                        String ids=getIds(name);
                         Intent intent = new Intent(getActivity(), DetailActivity.class);
                         intent.putExtra("fragment_index", 25);
                         intent.putExtra("title", name);
-                        intent.putExtra("str", id);
+                        intent.putExtra("str", ids);
                         intent.putExtra("type",4);
                         intent.putExtra("isTimerType",1);
                         startActivity(intent);
@@ -246,9 +246,9 @@ public class TrueQuestionFragment extends TabListFragment implements JsonListAda
             holder.content.setText("0分");
         }else {
             // average score over all attempts
-            double s = makeFraction / makeNum;
+            double average = makeFraction / makeNum;
             // One decimal place, e.g. a total of 170 over 2 attempts shows 85.0分.
-            holder.content.setText(String.format("%.1f", s)+"分");
+            holder.content.setText(String.format("%.1f", average)+"分");
         }
         root.setOnClickListener(new View.OnClickListener() {
             @Override
