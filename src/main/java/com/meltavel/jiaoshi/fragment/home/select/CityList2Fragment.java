@@ -35,7 +35,7 @@ public class CityList2Fragment extends TabListFragment implements JsonListAdapte
 	String city ;
 
 
-	String id ;
+	String provinceId ;
 	String province ;
 
 	JsonBaseBean mData ;
@@ -55,7 +55,7 @@ public class CityList2Fragment extends TabListFragment implements JsonListAdapte
 		this.cityId = intent.getStringExtra("cityId") ;
 		this.city = intent.getStringExtra("city") ;
 		
-		this.id = intent.getStringExtra("provinceId") ;
+		this.provinceId = intent.getStringExtra("provinceId") ;
 		this.province = intent.getStringExtra("province") ;
 		
 		requestList(new HttpUtil.GetTaskCallBack() {
@@ -95,7 +95,7 @@ public class CityList2Fragment extends TabListFragment implements JsonListAdapte
 	
 	private void editCity(){
 		Map<String,String> param = RequestObject.getParamsMap(getActivity());
-		param.put("provinceId", id);
+		param.put("provinceId", provinceId);
 		param.put("cityId", cityId);
 		RequestObject r = new RequestObject(getActivity(), "http://api-host.example:8080/api/Users/editlocation" , param);
 		HttpUtil.getInstance(getActivity()).doPost(r, "正在修改", true, new HttpUtil.GetTaskCallBack() {
@@ -106,7 +106,7 @@ public class CityList2Fragment extends TabListFragment implements JsonListAdapte
 				JsonBaseBean data = JsonBaseBean.getJsonbase(str);
 				ToastUtil.toast2_bottom(getActivity(), data.getMsg());
 				if(data.getRet()==0){
-					SessionUtils.storeData(getActivity(), "provinceId", id);
+					SessionUtils.storeData(getActivity(), "provinceId", provinceId);
 					SessionUtils.storeData(getActivity(), "province", province);
 					SessionUtils.storeData(getActivity(), "cityId", cityId);
 					SessionUtils.storeData(getActivity(), "city", city);
@@ -125,7 +125,7 @@ public class CityList2Fragment extends TabListFragment implements JsonListAdapte
 	
 	private void requestList(HttpUtil.GetTaskCallBack callBack){
 		Map<String,String> bodyParams = RequestObject.getParamsMapNoSession(getActivity());
-		bodyParams.put("provinceId", id);
+		bodyParams.put("provinceId", provinceId);
 		RequestObject r = new RequestObject(getActivity(), "http://api-host.example:8080/api/Regions/regions", bodyParams);
 		HttpUtil.getInstance(getActivity()).doGet(r, "", false, callBack) ;
 	}
@@ -144,9 +144,9 @@ public class CityList2Fragment extends TabListFragment implements JsonListAdapte
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				JSONObject temp1 = mData.getJsonData().optJSONArray("data").optJSONObject(position);
-				cityId = temp1.optString("item_id");
-				city = temp1.optString("name") ;
+				JSONObject item = mData.getJsonData().optJSONArray("data").optJSONObject(position);
+				cityId = item.optString("item_id");
+				city = item.optString("name") ;
 				adapter.notifyDataSetChanged();
 			}
 		}) ;
@@ -159,9 +159,9 @@ public class CityList2Fragment extends TabListFragment implements JsonListAdapte
 
 	@Override
 	public void OnPaddingItemData(JsonBeanAdapter.ViewHolder holder, JsonBaseBean jsonBean, int pos, View rootView, boolean isInit) {
-		JSONObject temp1 = mData.getJsonData().optJSONArray("data").optJSONObject(pos);
-		holder.title.setText(temp1.optString("name"));
-		String id = temp1.optString("item_id");
+		JSONObject item = mData.getJsonData().optJSONArray("data").optJSONObject(pos);
+		holder.title.setText(item.optString("name"));
+		String id = item.optString("item_id");
 		if(cityId.equals(id)){
 			holder.title.setTextColor(getActivity().getResources().getColor(R.color.theme_color));
 			holder.icon.setVisibility(View.VISIBLE);

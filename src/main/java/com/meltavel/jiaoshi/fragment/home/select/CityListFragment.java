@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class CityListFragment extends TabListFragment implements JsonListAdapter.AdapterListener{
 
 
-	String id ;
+	String provinceId ;
 	String province ;
 	
 	String cityId ;
@@ -53,7 +53,7 @@ public class CityListFragment extends TabListFragment implements JsonListAdapter
 		super.onCreateViewRequestData();
 		
 		Intent intent = getActivity().getIntent() ;
-		this.id = intent.getStringExtra("provinceId") ;
+		this.provinceId = intent.getStringExtra("provinceId") ;
 		this.province = intent.getStringExtra("province") ;
 		
 		this.cityId = intent.getStringExtra("cityId") ;
@@ -87,7 +87,7 @@ public class CityListFragment extends TabListFragment implements JsonListAdapter
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.putExtra("provinceId", id);
+				intent.putExtra("provinceId", provinceId);
 				intent.putExtra("province", province);
 				intent.putExtra("cityId", cityId);
 				intent.putExtra("city", city);
@@ -131,7 +131,7 @@ public class CityListFragment extends TabListFragment implements JsonListAdapter
 			public void onItemClick(AdapterView<?> parent, View view, int position, long row) {
 				// position 0 is the nationwide entry, the provinces follow it
 				if(position == 0){
-					id = "" ;
+					provinceId = "" ;
 					province = "" ;
 					city = "" ;
 					cityId = "" ;
@@ -139,21 +139,21 @@ public class CityListFragment extends TabListFragment implements JsonListAdapter
 					return ;
 				}
 				
-				JSONObject temp1 = mData.getJsonData().optJSONArray("data").optJSONObject(position-1);
-				String nid = temp1.optString("item_id");
-				if(!id.equals(nid)){
+				JSONObject item = mData.getJsonData().optJSONArray("data").optJSONObject(position-1);
+				String nid = item.optString("item_id");
+				if(!provinceId.equals(nid)){
 					city = "" ;
 					cityId = "" ;
 				}
-				id = nid;
+				provinceId = nid;
 				adapter.notifyDataSetChanged();
-				province = temp1.optString("name");
+				province = item.optString("name");
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
 				intent.putExtra("fragment_index", 40);
 				intent.putExtra("title", "选择城市");
 				
 				intent.putExtra("cityId", cityId);
-				intent.putExtra("provinceId", id);
+				intent.putExtra("provinceId", provinceId);
 				intent.putExtra("city", city);
 				intent.putExtra("province", province);
 				
@@ -171,7 +171,7 @@ public class CityListFragment extends TabListFragment implements JsonListAdapter
 	public void OnPaddingItemData(JsonBeanAdapter.ViewHolder holder, JsonBaseBean jsonBean, int pos, View rootView, boolean isInit) {
 		if(pos == 0){
 			holder.title.setText("全国");
-			if(StringUtil.isEmpty(id)){
+			if(StringUtil.isEmpty(provinceId)){
 				holder.title.setTextColor(getActivity().getResources().getColor(R.color.theme_color));
 				holder.icon.setVisibility(View.VISIBLE);
 			}else{
@@ -179,10 +179,10 @@ public class CityListFragment extends TabListFragment implements JsonListAdapter
 				holder.title.setTextColor(getActivity().getResources().getColor(R.color.gray4));
 			}
 		}else{
-			JSONObject temp1 = mData.getJsonData().optJSONArray("data").optJSONObject(pos-1);
-			holder.title.setText(temp1.optString("name"));
-			String id1 = temp1.optString("item_id");
-			if(id1.equals(id)){
+			JSONObject item = mData.getJsonData().optJSONArray("data").optJSONObject(pos-1);
+			holder.title.setText(item.optString("name"));
+			String id1 = item.optString("item_id");
+			if(id1.equals(provinceId)){
 				holder.title.setTextColor(getActivity().getResources().getColor(R.color.theme_color));
 				holder.icon.setVisibility(View.VISIBLE);
 			}else{
