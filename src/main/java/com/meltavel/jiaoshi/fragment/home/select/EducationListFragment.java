@@ -32,8 +32,8 @@ import org.json.JSONObject;
 public class EducationListFragment extends TabListFragment implements JsonListAdapter.AdapterListener{
 
 
-	String id ;
-	String data ;
+	String educationId ;
+	String education ;
 	
 
 	JsonBaseBean mData ;
@@ -50,8 +50,8 @@ public class EducationListFragment extends TabListFragment implements JsonListAd
 		super.onCreateViewRequestData();
 		
 		Intent intent = getActivity().getIntent() ;
-		this.id = intent.getStringExtra("educationId") ;
-		this.data = intent.getStringExtra("education") ;
+		this.educationId = intent.getStringExtra("educationId") ;
+		this.education = intent.getStringExtra("education") ;
 		
 		requestList(new HttpUtil.GetTaskCallBack() {
 			
@@ -89,17 +89,17 @@ public class EducationListFragment extends TabListFragment implements JsonListAd
 	
 	private void editEducation(){
 		Map<String,String> param = RequestObject.getParamsMap(getActivity());
-		param.put("educationId", id);
+		param.put("educationId", educationId);
 		RequestObject r = new RequestObject(getActivity(), "http://api-host.example:8080/api/Users/editEducation" , param);
 		HttpUtil.getInstance(getActivity()).doPost(r, "正在修改", true, new HttpUtil.GetTaskCallBack() {
 			
 			@Override
 			public void onTaskPostExecute(String str) {
-				JsonBaseBean data1 = JsonBaseBean.getJsonbase(str);
-				ToastUtil.toast2_bottom(getActivity(), data1.getMsg());
-				if(data1.getRet()==0){
-					SessionUtils.storeData(getActivity(), "educationId", id);
-					SessionUtils.storeData(getActivity(), "education", data);
+				JsonBaseBean data = JsonBaseBean.getJsonbase(str);
+				ToastUtil.toast2_bottom(getActivity(), data.getMsg());
+				if(data.getRet()==0){
+					SessionUtils.storeData(getActivity(), "educationId", educationId);
+					SessionUtils.storeData(getActivity(), "education", education);
 					getActivity().setResult(Activity.RESULT_OK);
 					getActivity().finish();
 				}
@@ -135,12 +135,12 @@ public class EducationListFragment extends TabListFragment implements JsonListAd
 			public void onItemClick(AdapterView<?> parent, View view, int position, long row) {
 				// position 0 is the "no limit" entry, the list items follow it
 				if(position == 0){
-					id = "" ;
-					data = "" ;
+					educationId = "" ;
+					education = "" ;
 				}else{
-					JSONObject temp1 = mData.getJsonData().optJSONArray("data").optJSONObject(position-1);
-					id = temp1.optString("Id");
-					data = temp1.optString("name");
+					JSONObject item = mData.getJsonData().optJSONArray("data").optJSONObject(position-1);
+					educationId = item.optString("Id");
+					education = item.optString("name");
 				}
 				adapter.notifyDataSetChanged();
 			}
@@ -156,7 +156,7 @@ public class EducationListFragment extends TabListFragment implements JsonListAd
 	public void OnPaddingItemData(JsonBeanAdapter.ViewHolder holder, JsonBaseBean jsonBean, int pos, View rootView, boolean isInit) {
 		if(pos == 0){
 			holder.title.setText("不限");
-			if(StringUtil.isEmpty(id)){
+			if(StringUtil.isEmpty(educationId)){
 				holder.title.setTextColor(getActivity().getResources().getColor(R.color.theme_color));
 				holder.icon.setVisibility(View.VISIBLE);
 			}else{
@@ -164,10 +164,10 @@ public class EducationListFragment extends TabListFragment implements JsonListAd
 				holder.title.setTextColor(getActivity().getResources().getColor(R.color.gray4));
 			}
 		}else{
-			JSONObject temp1 = mData.getJsonData().optJSONArray("data").optJSONObject(pos-1);
-			holder.title.setText(temp1.optString("name"));
-			String id1 = temp1.optString("Id");
-			if(id1.equals(id)){
+			JSONObject item = mData.getJsonData().optJSONArray("data").optJSONObject(pos-1);
+			holder.title.setText(item.optString("name"));
+			String id1 = item.optString("Id");
+			if(id1.equals(educationId)){
 				holder.title.setTextColor(getActivity().getResources().getColor(R.color.theme_color));
 				holder.icon.setVisibility(View.VISIBLE);
 			}else{

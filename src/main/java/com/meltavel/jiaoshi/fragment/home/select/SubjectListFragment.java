@@ -30,8 +30,8 @@ import org.json.JSONObject;
 
 public class SubjectListFragment extends TabListFragment implements JsonListAdapter.AdapterListener {
 
-    String id;
-    String data;
+    String subjectId;
+    String subject;
     public SubjectListFragment(){
         super(false);
     }
@@ -43,8 +43,8 @@ public class SubjectListFragment extends TabListFragment implements JsonListAdap
     @Override
     protected void onCreateViewRequestData() {
         super.onCreateViewRequestData();
-        id = getActivity().getIntent().getStringExtra("subjectId");
-        data = getActivity().getIntent().getStringExtra("subject");
+        subjectId = getActivity().getIntent().getStringExtra("subjectId");
+        subject = getActivity().getIntent().getStringExtra("subject");
         requestList(new HttpUtil.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(String callBackStr) {
@@ -80,7 +80,7 @@ public class SubjectListFragment extends TabListFragment implements JsonListAdap
 
     private void editSubject(){
         Map<String, String> params = RequestObject.getParamsMap(getActivity());
-        params.put("subjectId",id);
+        params.put("subjectId",subjectId);
         RequestObject object = new RequestObject(getActivity(), "http://api.example:8080/api/Users/editsubject",params);
         HttpUtil.getInstance(getActivity()).doPost(object,"正在修改",true,new HttpUtil.GetTaskCallBack(){
             @Override
@@ -88,8 +88,8 @@ public class SubjectListFragment extends TabListFragment implements JsonListAdap
                 JsonBaseBean data = JsonBaseBean.getJsonbase(callBackStr);
                 ToastUtil.toast2_bottom(getActivity(),data.getMsg());
                 if(data.getRet() == 0){
-                    SessionUtils.storeData(getActivity(),"subjectId", id);
-                    SessionUtils.storeData(getActivity(),"subject", SubjectListFragment.this.data);
+                    SessionUtils.storeData(getActivity(),"subjectId", subjectId);
+                    SessionUtils.storeData(getActivity(),"subject", subject);
                     getActivity().setResult(Activity.RESULT_OK);
                     getActivity().finish();
                 }
@@ -120,12 +120,12 @@ public class SubjectListFragment extends TabListFragment implements JsonListAdap
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if(i == 0){
-                    id = "";
-                    data = "";
+                    subjectId = "";
+                    subject = "";
                 }else {
                     JSONObject object = mData.getJsonData().optJSONArray("data").optJSONObject(i - 1);
-                    id = object.optString("Id");
-                    data = object.optString("name");
+                    subjectId = object.optString("Id");
+                    subject = object.optString("name");
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -141,7 +141,7 @@ public class SubjectListFragment extends TabListFragment implements JsonListAdap
     public void OnPaddingItemData(JsonBeanAdapter.ViewHolder holder, JsonBaseBean jsonBean, int pos, View root, boolean isInitRoot) {
         if(pos == 0){
             holder.title.setText("不限");
-            if(StringUtil.isEmpty(id)){
+            if(StringUtil.isEmpty(subjectId)){
                 holder.title.setTextColor(getActivity().getResources().getColor(R.color.theme_color));
                 holder.icon.setVisibility(View.VISIBLE);
             }else{
@@ -152,7 +152,7 @@ public class SubjectListFragment extends TabListFragment implements JsonListAdap
             JSONObject object = mData.getJsonData().optJSONArray("data").optJSONObject(pos - 1);
             holder.title.setText(object.optString("name"));
             String id1 = object.optString("Id");
-            if(id1.equals(id)){
+            if(id1.equals(subjectId)){
                 holder.title.setTextColor(getActivity().getResources().getColor(R.color.theme_color));
                 holder.icon.setVisibility(View.VISIBLE);
             }else{
