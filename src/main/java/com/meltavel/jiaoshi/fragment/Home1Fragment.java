@@ -373,21 +373,21 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
                     pop = new CityPop(getActivity(), cityData, pStr, pid, cid);
                     pop.setListener(new CityPop.PopSelectListener() {
                         @Override
-                        public void onItemClick(String str1, String str2, String str3, String str4) {
-                            LogUtil.t("item1t地区选择2：" + str1 + "," + str2 + "," + str3 + "," + str4.substring(2, str4.length()));
-                            UserInfoUtil.saveProvinceId(getActivity(), Integer.parseInt(str2));
-                            UserInfoUtil.saveCityId(getActivity(), Integer.parseInt(str3));
-                            UserInfoUtil.saveProvinceName(getActivity(), str1);
-                            UserInfoUtil.saveCityName(getActivity(), str4.substring(2, str4.length()));
+                        public void onItemClick(String province, String provinceId, String cityId, String city) {
+                            LogUtil.t("item1t地区选择2：" + province + "," + provinceId + "," + cityId + "," + city.substring(2, city.length()));
+                            UserInfoUtil.saveProvinceId(getActivity(), Integer.parseInt(provinceId));
+                            UserInfoUtil.saveCityId(getActivity(), Integer.parseInt(cityId));
+                            UserInfoUtil.saveProvinceName(getActivity(), province);
+                            UserInfoUtil.saveCityName(getActivity(), city.substring(2, city.length()));
                             UserInfoUtil.saveSubjectId(getActivity(), 0);
                             UserInfoUtil.saveSubject(getActivity(), "");
-                            pStr = str1;
-                            cityStr = str4;
-                            item1.setText(str4);
-                            item1t.setText(str4);
-                            cid = str3;
-                            pid = str2;
-                            setPFragmentCityData(str4);
+                            pStr = province;
+                            cityStr = city;
+                            item1.setText(city);
+                            item1t.setText(city);
+                            cid = cityId;
+                            pid = provinceId;
+                            setPFragmentCityData(city);
                             initSandE();
                         }
                     });
@@ -1101,14 +1101,14 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
             pop = new CityPop(getActivity(), cityData, pStr, pid, cid);
             pop.setListener(new CityPop.PopSelectListener() {
                 @Override
-                public void onItemClick(String str1, String str2, String str3, String str4) {
-                    LogUtil.t("onItemClick地区选择: " + str1 + "," + str2 + "," + str3 + "," + str4);
-                    pStr = str1;
-                    item1.setText(str4);
-                    item1t.setText(str4);
-                    cid = str3;
-                    pid = str2;
-                    setPFragmentCityData(str4);
+                public void onItemClick(String province, String provinceId, String cityId, String city) {
+                    LogUtil.t("onItemClick地区选择: " + province + "," + provinceId + "," + cityId + "," + city);
+                    pStr = province;
+                    item1.setText(city);
+                    item1t.setText(city);
+                    cid = cityId;
+                    pid = provinceId;
+                    setPFragmentCityData(city);
                     initSandE();
                 }
             });
