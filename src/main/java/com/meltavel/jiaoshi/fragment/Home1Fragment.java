@@ -184,15 +184,15 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
     /**
      * 轮播图
      **/
-    private ViewPager addPager;
+    private ViewPager adPager;
     private LinearLayout dotLL;
     /**
      * 适配器
      **/
     private HomeFragmentAdPagerAdapter adPagerAdapter;
     private int currentPosition;
-    private List<JSONObject> addDatas;
-    public final static int CHANGE_ADD_IMG = 1;
+    private List<JSONObject> adDatas;
+    public final static int CHANGE_AD_IMG = 1;
     private TimerTask task;
     private Timer timer;
     public static final int REFRESH_TIME = 5000;
@@ -216,14 +216,14 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
     private void addDotView() {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(15, 15);
         params.setMargins(5, 5, 5, 5);
-        for (int i = 0; i < addDatas.size(); i++) {
+        for (int i = 0; i < adDatas.size(); i++) {
             View dotview = CommonUtil.getView(getActivity(), R.layout.layout_homefragment_ad_dot);
             dotview.setId(i);
             dotview.setTag(i);
             dotview.setLayoutParams(params);
             dotLL.addView(dotview);
         }
-        if (addDatas.size() != 0)
+        if (adDatas.size() != 0)
             dotLL.getChildAt(0).setBackgroundResource(R.drawable.dot_focused);
     }
 
@@ -232,11 +232,11 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case CHANGE_ADD_IMG:
+                case CHANGE_AD_IMG:
                     if (currentPosition > adPagerAdapter.getCount()) {
                         currentPosition = 0;
                     }
-                    addPager.setCurrentItem(currentPosition);
+                    adPager.setCurrentItem(currentPosition);
                     currentPosition++;
                     break;
             }
@@ -257,24 +257,24 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
         root = inflater.inflate(R.layout.fragment_home1, container, false);
 
         /** 轮播图 **/
-        addPager = (ViewPager) root.findViewById(R.id.home_fragmentGvVp);
+        adPager = (ViewPager) root.findViewById(R.id.home_fragmentGvVp);
         dotLL = (LinearLayout) root.findViewById(R.id.home_fragmentGvDotLL);
-        addDatas = getData();
+        adDatas = getData();
         addDotView();
         adPagerAdapter = new HomeFragmentAdPagerAdapter(getActivity());
-        adPagerAdapter.setData(addDatas);
-        addPager.setAdapter(adPagerAdapter);
-        currentPosition = addDatas.size() * 200;
-        addPager.setCurrentItem(currentPosition);
+        adPagerAdapter.setData(adDatas);
+        adPager.setAdapter(adPagerAdapter);
+        currentPosition = adDatas.size() * 200;
+        adPager.setCurrentItem(currentPosition);
         myHandler.post(new Runnable() {
 
             @Override
             public void run() {
-                myHandler.sendEmptyMessage(CHANGE_ADD_IMG); // 通知handler切换图片
+                myHandler.sendEmptyMessage(CHANGE_AD_IMG); // 通知handler切换图片
                 myHandler.postDelayed(this, REFRESH_TIME);  // 延时
             }
         });
-        addPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        adPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i2) {
             }
@@ -283,7 +283,7 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
             public void onPageSelected(int i) {
                 currentPosition = i;
                 for (int j = 0; j < dotLL.getChildCount(); j++) {
-                    if (i % addDatas.size() == j) {
+                    if (i % adDatas.size() == j) {
                         dotLL.getChildAt(j).setBackgroundResource(R.drawable.dot_focused);
                     } else {
                         dotLL.getChildAt(j).setBackgroundResource(R.drawable.dot_normal);
