@@ -531,8 +531,8 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
      */
     @Override
     public void onScroll(int scrollY) {
-        int mBuyLayout2ParentTop = Math.max(scrollY, topLayout.getTop());
-        topLayoutt.layout(0, mBuyLayout2ParentTop, topLayoutt.getWidth(), mBuyLayout2ParentTop + topLayoutt.getHeight());
+        int stickyTop = Math.max(scrollY, topLayout.getTop());
+        topLayoutt.layout(0, stickyTop, topLayoutt.getWidth(), stickyTop + topLayoutt.getHeight());
     }
 
     /**
