@@ -95,7 +95,7 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
     String pStr;
     int type = 1;
 
-    Handler handler1 = new Handler() {
+    Handler timerHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             getAv();
@@ -836,7 +836,7 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
             public void run() {
                 Message message = new Message();
                 message.what = 1;
-                handler1.sendMessage(message);
+                timerHandler.sendMessage(message);
             }
         };
         timer = new Timer(); // 题库加载完会取消计时器，已取消的不能再排期，每次建视图用新的
