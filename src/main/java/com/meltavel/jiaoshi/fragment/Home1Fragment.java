@@ -110,14 +110,14 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
         return currentQuestionIds;
     }
 
-    private void showProgressDialog(final String mgs) {
+    private void showProgressDialog(final String msg) {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (dialog != null && dialog.isShowing()) {
-                    dialog.setMessage(mgs);
+                    dialog.setMessage(msg);
                 } else if (dialog != null) {
-                    dialog.setMessage(mgs);
+                    dialog.setMessage(msg);
                     dialog.show();
                 }
             }
