@@ -670,18 +670,18 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
                     if (datas.getRet() == 0) {
                         sData = datas;
                         if (UserInfoUtil.getSubjectId(getActivity()) == 0) {//默认考试科目
-                            JSONArray jSONArray = datas.getJsonData().optJSONArray("data");
-                            if (jSONArray.length() != 0) {
-                                String kemuId = jSONArray.optJSONObject(0).optString("id");
+                            JSONArray subjects = datas.getJsonData().optJSONArray("data");
+                            if (subjects.length() != 0) {
+                                String kemuId = subjects.optJSONObject(0).optString("id");
                                 LogUtil.t("默认报考科目一级分类Id：" + kemuId);
                                 getkemuData(kemuId, new HttpUtil.GetTaskCallBack() {
                                     @Override
                                     public void onTaskPostExecute(String callBackStr) {
                                         LogUtil.t("默认报考科目一级分类：" + callBackStr);
                                         JsonBaseBean datas = JsonBaseBean.getJsonbase(callBackStr);
-                                        JSONArray jSONArray = datas.getJsonData().optJSONArray("data");
-                                        if (jSONArray.length() != 0) {
-                                            String kemuStr = jSONArray.optJSONObject(0).optString("name");
+                                        JSONArray subjects = datas.getJsonData().optJSONArray("data");
+                                        if (subjects.length() != 0) {
+                                            String kemuStr = subjects.optJSONObject(0).optString("name");
                                             item2.setText(kemuStr);
                                             item2t.setText(kemuStr);
                                         }
@@ -716,9 +716,9 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
                     if (datas.getRet() == 0) {
                         eData = datas;
                         if (UserInfoUtil.getEducationId(getActivity()) == 0) {
-                            JSONArray jSONArray = datas.getJsonData().optJSONArray("data");
-                            if (jSONArray.length() != 0) {
-                                String xueStr = jSONArray.optJSONObject(0).optString("name");
+                            JSONArray educations = datas.getJsonData().optJSONArray("data");
+                            if (educations.length() != 0) {
+                                String xueStr = educations.optJSONObject(0).optString("name");
                                 LogUtil.t("默认综合教育：" + xueStr);
                                 item3.setText(xueStr);
                                 item3t.setText(xueStr);
@@ -984,9 +984,9 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
                         item3t.setText("无综合教育");
                         selectStr = "无综合教育";
                     } else {
-                        JSONObject jSONObject = array.optJSONObject(0);
-                        eid = jSONObject.optString("Id");
-                        String edstr = jSONObject.optString("name");
+                        JSONObject first = array.optJSONObject(0);
+                        eid = first.optString("Id");
+                        String edstr = first.optString("name");
                         selectStr = edstr;
                         item3.setText(edstr);
                         item3t.setText(edstr);
@@ -1020,10 +1020,10 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
                         item2.setText("无报考科目");
                         item2t.setText("无报考科目");
                     } else {
-                        JSONObject jSONObject = array.optJSONObject(0);
-                        spid = jSONObject.optString("Id");
-                        item2.setText(jSONObject.optString("name"));
-                        item2t.setText(jSONObject.optString("name"));
+                        JSONObject first = array.optJSONObject(0);
+                        spid = first.optString("Id");
+                        item2.setText(first.optString("name"));
+                        item2t.setText(first.optString("name"));
 
                         getkemuData(spid, new HttpUtil.GetTaskCallBack() {
                             @Override
@@ -1037,9 +1037,9 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
                                         item2t.setText("无报考科目");
                                         showEmptyView();
                                     } else {
-                                        JSONObject jSONObject = array.optJSONObject(0);
-                                        sid = jSONObject.optString("Id");
-                                        String subjectStr = jSONObject.optString("name");
+                                        JSONObject first = array.optJSONObject(0);
+                                        sid = first.optString("Id");
+                                        String subjectStr = first.optString("name");
                                         item2.setText(subjectStr);
                                         item2t.setText(subjectStr);
 
@@ -1701,10 +1701,10 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
                             item2.setText("无报考科目");
                             item2t.setText("无报考科目");
                         } else {
-                            JSONObject jSONObject = array.optJSONObject(0);
-                            spid = jSONObject.optString("Id");
-                            item2.setText(jSONObject.optString("name"));
-                            item2t.setText(jSONObject.optString("name"));
+                            JSONObject first = array.optJSONObject(0);
+                            spid = first.optString("Id");
+                            item2.setText(first.optString("name"));
+                            item2t.setText(first.optString("name"));
 
                             getkemuData(spid, new HttpUtil.GetTaskCallBack() {
                                 @Override
@@ -1717,9 +1717,9 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
                                             item2.setText("无报考科目");
                                             item2t.setText("无报考科目");
                                         } else {
-                                            JSONObject jSONObject = array.optJSONObject(0);
-                                            sid = jSONObject.optString("Id");
-                                            String subjectStr = jSONObject.optString("name");
+                                            JSONObject first = array.optJSONObject(0);
+                                            sid = first.optString("Id");
+                                            String subjectStr = first.optString("name");
                                             item2.setText(subjectStr);
                                             item2t.setText(subjectStr);
                                         }
@@ -1970,10 +1970,10 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
                         public void run() {
                             JSONArray array;
                             try {
-                                String ssss = ZipUtil.uncompress(listStr);
-                                LogUtil.t("题库解压后：" + ssss);
-                                JSONObject jSONObject = new JSONObject(ssss);
-                                array = jSONObject.optJSONArray("list");
+                                String bankJson = ZipUtil.uncompress(listStr);
+                                LogUtil.t("题库解压后：" + bankJson);
+                                JSONObject bank = new JSONObject(bankJson);
+                                array = bank.optJSONArray("list");
                             } catch (JSONException e1) {
                                 LogUtil.t("很抱歉，json解析错误");
                                 dismissProgressDialog();
