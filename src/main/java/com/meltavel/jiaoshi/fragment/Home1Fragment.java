@@ -927,10 +927,10 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
                             LogUtil.t("Home1Fragment-Regions/regions获取城市initData返回：" + callBackStr1);
                             JsonBaseBean data2 = JsonBaseBean.getJsonbase(callBackStr1);
                             if (data2.getRet() == 0) {
-                                JSONObject filed = data2.getJsonData().optJSONArray("data").optJSONObject(0);//第一个城市信息
-                                cid = filed.optString("cityId");
+                                JSONObject firstCity = data2.getJsonData().optJSONArray("data").optJSONObject(0);//第一个城市信息
+                                cid = firstCity.optString("cityId");
                                 String pStr = UserInfoUtil.getProvinceName(getActivity());
-                                String cityStr1 = pStr + filed.optString("name");
+                                String cityStr1 = pStr + firstCity.optString("name");
                                 cityStr = cityStr1;
                                 item1.setText(cityStr1);
                                 item1t.setText(cityStr1);
@@ -1360,10 +1360,10 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
         JSONObject object = mArray.get(pos);
         List list = mData.get(object.optString("Id"));
         if (list != null && list.size() > 0) {
-            int ss = list.size();
+            int childCount = list.size();
             if (!object.optBoolean("isExpand")) {
                 try {
-                    object.put("expandCount", ss);
+                    object.put("expandCount", childCount);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1371,7 +1371,7 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
                 String parent = object.optString("parent");
                 while (!parent.equals("0")) {
                     JSONObject object2 = mSize.get(parent);
-                    int count2 = object2.optInt("expandCount") + ss;
+                    int count2 = object2.optInt("expandCount") + childCount;
                     try {
                         object2.put("expandCount", count2);
                     } catch (JSONException e) {
@@ -1384,7 +1384,7 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                for (int i = 0; i < ss; i++) {
+                for (int i = 0; i < childCount; i++) {
                     mArray.add(pos + 1 + i, (JSONObject) list.get(i));
                 }
                 adapter.notifyDataSetChanged();
@@ -1537,22 +1537,22 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
             }
 
             String pStr = object.optString("parent");
-            int index1 = indexFormId(pStr);
-            if (index1 == 0) {
+            int level = indexFormId(pStr);
+            if (level == 0) {
                 holder.type.setText("[章]");
                 holder.tag.setTextSize(14);
                 LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
                         DensityUtil.dip2px(getActivity(), 15),
                         DensityUtil.dip2px(getActivity(), 15));
                 holder.tagLayout.setLayoutParams(linearParams);
-            } else if (index1 == 1) {
+            } else if (level == 1) {
                 holder.type.setText("[节]");
                 LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
                         DensityUtil.dip2px(getActivity(), 13),
                         DensityUtil.dip2px(getActivity(), 13));
                 holder.tagLayout.setLayoutParams(linearParams);
                 holder.tag.setTextSize(12);
-            } else if (index1 == 2) {
+            } else if (level == 2) {
                 holder.type.setText("[点]");
                 LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(
                         DensityUtil.dip2px(getActivity(), 11),
