@@ -1516,8 +1516,7 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
         final String id = object.optString("Id");
         HomeExerciseIndexModel model = indexDic.get(id);
         if (model != null) {
-            int comp = model.getCompletedCount();
-            holder.yes.setText(comp + " / " + model.getIds().size());
+            holder.yes.setText(model.getCompletedCount() + " / " + model.getIds().size());
             holder.num.setText(model.accuracyWithCid(id) + "%");
             root.setOnClickListener(new View.OnClickListener() {
                 @Override
