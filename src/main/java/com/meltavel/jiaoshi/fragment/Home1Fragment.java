@@ -1503,7 +1503,7 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
         holder.tag = (TextView) root.findViewById(R.id.home_line_txt);
         holder.top = root.findViewById(R.id.home_line_top);
         holder.bottom = root.findViewById(R.id.home_line_bottom);
-        holder.view = (View) root.findViewById(R.id.item_home_line_bottom);
+        holder.view = root.findViewById(R.id.item_home_line_bottom);
         holder.tagLayout = root.findViewById(R.id.item_home_tag_layout);
         holder.btnLayout = root.findViewById(R.id.item_home_btn);
         holder.type = (TextView) root.findViewById(R.id.item_home1_type_txt);
