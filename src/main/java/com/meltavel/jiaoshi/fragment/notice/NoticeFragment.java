@@ -164,7 +164,7 @@ public class NoticeFragment extends TabListFragment implements JsonListAdapter.A
 
     int pos = 0;
 
-    private void showcityPop() {
+    private void showTypePop() {
         if (itemData == null) {
             getItemData(new HttpUtil.GetTaskCallBack() {
                 @Override
@@ -172,7 +172,7 @@ public class NoticeFragment extends TabListFragment implements JsonListAdapter.A
                     JsonBaseBean datas = JsonBaseBean.getJsonbase(callBackStr);
                     if (datas.getRet() == 0) {
                         itemData = datas;
-                        showcityPop();
+                        showTypePop();
                     } else {
                         ToastUtil.toast2_bottom(getActivity(), datas.getMsg());
                     }
@@ -217,7 +217,7 @@ public class NoticeFragment extends TabListFragment implements JsonListAdapter.A
         item1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showcityPop();
+                showTypePop();
             }
         });
 
