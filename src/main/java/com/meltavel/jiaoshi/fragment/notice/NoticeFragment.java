@@ -184,10 +184,10 @@ public class NoticeFragment extends TabListFragment implements JsonListAdapter.A
             pop = new NoticeTopPop(getActivity(), itemData, pos, "");
             pop.setListener(new NoticeTopPop.PopSelectListener() {
                 @Override
-                public void onItemClick(int pos, String txt, String txtID) {
+                public void onItemClick(int pos, String typeId, String typeName) {
                     NoticeFragment.this.pos = pos;
-                    item1.setText(txtID);
-                    articleType = txt;
+                    item1.setText(typeName);
+                    articleType = typeId;
                     refresh();
                 }
             });
