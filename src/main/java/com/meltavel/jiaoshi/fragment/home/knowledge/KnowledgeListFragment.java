@@ -62,7 +62,7 @@ public class KnowledgeListFragment extends TabListFragment implements JsonListAd
     }
 
     /**
-     * Builds the page request from the current page, pos and desc, so callers must set those
+     * Builds the page request from the current page, sortMode and desc, so callers must set those
      * fields before calling. Province, city, education and subject go out as empty strings.
      */
     private void requestList(HttpUtil.GetTaskCallBack back){
@@ -73,7 +73,7 @@ public class KnowledgeListFragment extends TabListFragment implements JsonListAd
         map.put("cityId","");
         map.put("educationId","");
         map.put("subjectId","");
-        map.put("sortMode",pos+"");
+        map.put("sortMode",sortMode+"");
         // desc 0 sends the ascending value and any other desc value sends "desc".
         if (desc == 0){
             map.put("orderDirection","asc");
@@ -170,7 +170,7 @@ public class KnowledgeListFragment extends TabListFragment implements JsonListAd
     /**
      * Sort mode sent as sortMode. Only the values 1 to 4 are set, one for each header tab.
      */
-    int pos = 1;// 排序方式
+    int sortMode = 1;// 排序方式
     int desc = 1;// 1：降序排序     0：升序
 
     private void initTopView(View top){
@@ -195,23 +195,23 @@ public class KnowledgeListFragment extends TabListFragment implements JsonListAd
             @Override
             public void onClick(View v) {
                 // Clicking the tab that is already active flips the direction. Switching from
-                // another tab starts ascending. This works because setStatu updates pos only after
+                // another tab starts ascending. This works because setStatu updates sortMode only after
                 // it reads isSame.
-                if (pos == 2) setStatu(2,1);
+                if (sortMode == 2) setStatu(2,1);
                 else setStatu(2,0);
             }
         });
         itemTxt3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (pos == 3) setStatu(3,1);
+                if (sortMode == 3) setStatu(3,1);
                 else setStatu(3,0);
             }
         });
         itemTxt4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (pos == 4) setStatu(4,1);
+                if (sortMode == 4) setStatu(4,1);
                 else setStatu(4,0);
             }
         });
@@ -219,7 +219,7 @@ public class KnowledgeListFragment extends TabListFragment implements JsonListAd
 
     /**
      * index picks the tab (1 to 4). isSame is 1 when the tab was already active. It updates desc,
-     * the highlight and the arrow icons, then sets pos and reloads from page 1.
+     * the highlight and the arrow icons, then sets sortMode and reloads from page 1.
      */
     private void setStatu(int index, int isSame) {
         // Tab 1 forces desc to 0, greys the other three tabs, and resets all arrows to their
@@ -227,7 +227,7 @@ public class KnowledgeListFragment extends TabListFragment implements JsonListAd
         // 4.
         if (index == 1){
             desc = 0;
-            pos = index;
+            sortMode = index;
             itemTxt1.setTextColor(getResources().getColor(R.color.theme_color));
             itemTxt2.setTextColor(getResources().getColor(R.color.gray4));
             itemTxt3.setTextColor(getResources().getColor(R.color.gray4));
@@ -315,9 +315,9 @@ public class KnowledgeListFragment extends TabListFragment implements JsonListAd
             topTxt4.setImageResource(R.mipmap.filter_arrow_up2);
         }
 
-        // pos is written last so the click handlers above compare against the tab that was active
+        // sortMode is written last so the click handlers above compare against the tab that was active
         // before this click.
-        pos = index;
+        sortMode = index;
         refresh();
     }
 
@@ -336,8 +336,7 @@ public class KnowledgeListFragment extends TabListFragment implements JsonListAd
 
     @Override
     public void OnPaddingItemData(JsonBeanAdapter.ViewHolder holder, final JsonBaseBean jsonBean, int pos, View convertView, boolean isInit) {
-        // The parameter pos is the row index and hides the sort-mode field of the same name. Rows
-        // come from mDatas, not from jsonBean.
+        // Rows come from mDatas, not from jsonBean.
         final JSONObject object = mDatas.getJsonData().optJSONArray("data").optJSONObject(pos);
 
         ImageLoader.createImageLoader(getActivity()).displayImage(object.optString("thumbnail"),holder.icon,R.mipmap.loading);
