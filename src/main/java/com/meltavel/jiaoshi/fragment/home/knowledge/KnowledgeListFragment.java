@@ -161,8 +161,8 @@ public class KnowledgeListFragment extends TabListFragment implements JsonListAd
     }
 
     TextView itemTxt1,itemTxt2,itemTxt3,itemTxt4;
-    ImageView topTxt2,topTxt3,topTxt4;
-    ImageView downTxt2,downTxt3,downTxt4;
+    ImageView topArrow2,topArrow3,topArrow4;
+    ImageView downArrow2,downArrow3,downArrow4;
 
     /** 当前页码 */
     int page = 1;
@@ -178,12 +178,12 @@ public class KnowledgeListFragment extends TabListFragment implements JsonListAd
         itemTxt2 = (TextView) top.findViewById(R.id.notice_top_item2);
         itemTxt3 = (TextView) top.findViewById(R.id.notice_top_item3);
         itemTxt4 = (TextView) top.findViewById(R.id.notice_top_item4);
-        topTxt2 = (ImageView) top.findViewById(R.id.notice_top_item2_top);
-        topTxt3 = (ImageView) top.findViewById(R.id.notice_top_item3_top);
-        topTxt4 = (ImageView) top.findViewById(R.id.notice_top_item4_top);
-        downTxt2 = (ImageView) top.findViewById(R.id.notice_top_item2_down);
-        downTxt3 = (ImageView) top.findViewById(R.id.notice_top_item3_down);
-        downTxt4 = (ImageView) top.findViewById(R.id.notice_top_item4_down);
+        topArrow2 = (ImageView) top.findViewById(R.id.notice_top_item2_top);
+        topArrow3 = (ImageView) top.findViewById(R.id.notice_top_item3_top);
+        topArrow4 = (ImageView) top.findViewById(R.id.notice_top_item4_top);
+        downArrow2 = (ImageView) top.findViewById(R.id.notice_top_item2_down);
+        downArrow3 = (ImageView) top.findViewById(R.id.notice_top_item3_down);
+        downArrow4 = (ImageView) top.findViewById(R.id.notice_top_item4_down);
         itemTxt1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -232,12 +232,12 @@ public class KnowledgeListFragment extends TabListFragment implements JsonListAd
             itemTxt2.setTextColor(getResources().getColor(R.color.gray4));
             itemTxt3.setTextColor(getResources().getColor(R.color.gray4));
             itemTxt4.setTextColor(getResources().getColor(R.color.gray4));
-            topTxt2.setImageResource(R.mipmap.filter_arrow_up2);
-            topTxt3.setImageResource(R.mipmap.filter_arrow_up2);
-            topTxt4.setImageResource(R.mipmap.filter_arrow_up2);
-            downTxt2.setImageResource(R.mipmap.filter_arrow_down2);
-            downTxt3.setImageResource(R.mipmap.filter_arrow_down2);
-            downTxt4.setImageResource(R.mipmap.filter_arrow_down2);
+            topArrow2.setImageResource(R.mipmap.filter_arrow_up2);
+            topArrow3.setImageResource(R.mipmap.filter_arrow_up2);
+            topArrow4.setImageResource(R.mipmap.filter_arrow_up2);
+            downArrow2.setImageResource(R.mipmap.filter_arrow_down2);
+            downArrow3.setImageResource(R.mipmap.filter_arrow_down2);
+            downArrow4.setImageResource(R.mipmap.filter_arrow_down2);
             refresh();
             return;
         }else{
@@ -251,22 +251,22 @@ public class KnowledgeListFragment extends TabListFragment implements JsonListAd
             if (isSame == 1){
                 if (desc == 0){
                     desc = 1;
-                    downTxt2.setImageResource(R.mipmap.filter_arrow_down);
-                    topTxt2.setImageResource(R.mipmap.filter_arrow_up2);
+                    downArrow2.setImageResource(R.mipmap.filter_arrow_down);
+                    topArrow2.setImageResource(R.mipmap.filter_arrow_up2);
                 }else{
                     desc = 0;
-                    downTxt2.setImageResource(R.mipmap.filter_arrow_down2);
-                    topTxt2.setImageResource(R.mipmap.filter_arrow_up);
+                    downArrow2.setImageResource(R.mipmap.filter_arrow_down2);
+                    topArrow2.setImageResource(R.mipmap.filter_arrow_up);
                 }
             }else{
                 desc = 0;
-                downTxt2.setImageResource(R.mipmap.filter_arrow_down2);
-                topTxt2.setImageResource(R.mipmap.filter_arrow_up);
+                downArrow2.setImageResource(R.mipmap.filter_arrow_down2);
+                topArrow2.setImageResource(R.mipmap.filter_arrow_up);
             }
         }else{
             itemTxt2.setTextColor(getResources().getColor(R.color.gray4));
-            downTxt2.setImageResource(R.mipmap.filter_arrow_down2);
-            topTxt2.setImageResource(R.mipmap.filter_arrow_up2);
+            downArrow2.setImageResource(R.mipmap.filter_arrow_down2);
+            topArrow2.setImageResource(R.mipmap.filter_arrow_up2);
         }
 
         if (index == 3){
@@ -274,22 +274,22 @@ public class KnowledgeListFragment extends TabListFragment implements JsonListAd
             if (isSame == 1){
                 if (desc == 0){
                     desc = 1;
-                    downTxt3.setImageResource(R.mipmap.filter_arrow_down);
-                    topTxt3.setImageResource(R.mipmap.filter_arrow_up2);
+                    downArrow3.setImageResource(R.mipmap.filter_arrow_down);
+                    topArrow3.setImageResource(R.mipmap.filter_arrow_up2);
                 }else{
                     desc = 0;
-                    downTxt3.setImageResource(R.mipmap.filter_arrow_down2);
-                    topTxt3.setImageResource(R.mipmap.filter_arrow_up);
+                    downArrow3.setImageResource(R.mipmap.filter_arrow_down2);
+                    topArrow3.setImageResource(R.mipmap.filter_arrow_up);
                 }
             }else{
                 desc = 0;
-                downTxt3.setImageResource(R.mipmap.filter_arrow_down2);
-                topTxt3.setImageResource(R.mipmap.filter_arrow_up);
+                downArrow3.setImageResource(R.mipmap.filter_arrow_down2);
+                topArrow3.setImageResource(R.mipmap.filter_arrow_up);
             }
         }else{
             itemTxt3.setTextColor(getResources().getColor(R.color.gray4));
-            downTxt3.setImageResource(R.mipmap.filter_arrow_down2);
-            topTxt3.setImageResource(R.mipmap.filter_arrow_up2);
+            downArrow3.setImageResource(R.mipmap.filter_arrow_down2);
+            topArrow3.setImageResource(R.mipmap.filter_arrow_up2);
         }
 
         if (index == 4){
@@ -297,22 +297,22 @@ public class KnowledgeListFragment extends TabListFragment implements JsonListAd
             if (isSame == 1){
                 if (desc == 0){
                     desc = 1;
-                    downTxt4.setImageResource(R.mipmap.filter_arrow_down);
-                    topTxt4.setImageResource(R.mipmap.filter_arrow_up2);
+                    downArrow4.setImageResource(R.mipmap.filter_arrow_down);
+                    topArrow4.setImageResource(R.mipmap.filter_arrow_up2);
                 }else{
                     desc = 0;
-                    downTxt4.setImageResource(R.mipmap.filter_arrow_down2);
-                    topTxt4.setImageResource(R.mipmap.filter_arrow_up);
+                    downArrow4.setImageResource(R.mipmap.filter_arrow_down2);
+                    topArrow4.setImageResource(R.mipmap.filter_arrow_up);
                 }
             }else{
                 desc = 0;
-                downTxt4.setImageResource(R.mipmap.filter_arrow_down2);
-                topTxt4.setImageResource(R.mipmap.filter_arrow_up);
+                downArrow4.setImageResource(R.mipmap.filter_arrow_down2);
+                topArrow4.setImageResource(R.mipmap.filter_arrow_up);
             }
         }else{
             itemTxt4.setTextColor(getResources().getColor(R.color.gray4));
-            downTxt4.setImageResource(R.mipmap.filter_arrow_down2);
-            topTxt4.setImageResource(R.mipmap.filter_arrow_up2);
+            downArrow4.setImageResource(R.mipmap.filter_arrow_down2);
+            topArrow4.setImageResource(R.mipmap.filter_arrow_up2);
         }
 
         // sortMode is written last so the click handlers above compare against the tab that was active
