@@ -37,7 +37,7 @@ public class ChapterDetailFragment extends LoadingFragment implements
 		super(false);
 	}
 
-	JsonBaseBean mData, mData2;
+	JsonBaseBean mData, mChildData;
 	String id, parent;
 
 	@Override
@@ -48,7 +48,7 @@ public class ChapterDetailFragment extends LoadingFragment implements
 	}
 
 	/**
-	 * Fills the header and both lists; needs mData and mData2 set by the two chained requests.
+	 * Fills the header and both lists; needs mData and mChildData set by the two chained requests.
 	 */
 	private void paddingDatas() {
 		TextView t = (TextView) root.findViewById(R.id.item_know_detail_title);
@@ -71,7 +71,7 @@ public class ChapterDetailFragment extends LoadingFragment implements
 		final ListView listview2 = (ListView) root
 				.findViewById(R.id.know_detail_list2);
 		// Layout id -1 goes to the adapter, which gets its real layout from obtainLayoutID().
-		Myadapter myadapter = new Myadapter(getActivity(), mData2, -1);
+		Myadapter myadapter = new Myadapter(getActivity(), mChildData, -1);
 		listview2.setAdapter(myadapter);
 		// Tapping the header toggles the sub-item list
 		root.findViewById(R.id.chapter_detail_frame).setOnClickListener(
@@ -120,7 +120,7 @@ public class ChapterDetailFragment extends LoadingFragment implements
 						if (jsonBaseBean.getRet() == 0) {
 							mData = jsonBaseBean;
 							// Chained here, not run in parallel, so mData is always set before
-							// mData2 arrives.
+							// mChildData arrives.
 							requestList();
 						} else {
 							ToastUtil.toast2_bottom(getActivity(),
@@ -159,7 +159,7 @@ public class ChapterDetailFragment extends LoadingFragment implements
 								.getJsonbase(callBackStr);
 
 						if (jsonBaseBean.getRet() == 0) {
-							mData2 = jsonBaseBean;
+							mChildData = jsonBaseBean;
 							// loadingContent() gates the fill; when it returns false the views are
 							// left unfilled.
 							if (loadingContent())
@@ -260,9 +260,9 @@ public class ChapterDetailFragment extends LoadingFragment implements
 		@Override
 		public void OnPaddingItemData(JsonBeanAdapter.ViewHolder holder, JsonBaseBean jsonBean,
 				int pos, View root, boolean isInitRoot) {
-			// Rows here are a flat array under data; it reads the outer field mData2, not the
+			// Rows here are a flat array under data; it reads the outer field mChildData, not the
 			// jsonBean passed in.
-			final JSONObject object = mData2.getJsonData()
+			final JSONObject object = mChildData.getJsonData()
 					.optJSONArray("data").optJSONObject(pos);
 			holder.title.setText(object.optString("name"));
 			root.setOnClickListener(new View.OnClickListener() {
@@ -308,7 +308,7 @@ public class ChapterDetailFragment extends LoadingFragment implements
 
 		@Override
 		public int getCount() {
-			return mData2.getJsonData().optJSONArray("data").length();
+			return mChildData.getJsonData().optJSONArray("data").length();
 		}
 	}
 
