@@ -63,8 +63,8 @@ public class MainTest2Fragment extends TabListFragment implements JsonListAdapte
     private TextView scoreTxt;
     private int score;
     private Button submitBtn;
-    private EditText edittext;
-    private EditText editText;
+    private EditText answerEdit;
+    private EditText replyEdit;
     private String myChoice;
     private String id;
     private QuestionBean bean;
@@ -155,9 +155,9 @@ public class MainTest2Fragment extends TabListFragment implements JsonListAdapte
                     views[i].postInvalidate();
                 }
             }
-            if (edittext != null) {
-                edittext.setTextSize(fragment.txtSize);
-                edittext.postInvalidate();
+            if (answerEdit != null) {
+                answerEdit.setTextSize(fragment.txtSize);
+                answerEdit.postInvalidate();
             }
         }
     }
@@ -444,10 +444,10 @@ public class MainTest2Fragment extends TabListFragment implements JsonListAdapte
             scoreTxt.setVisibility(View.GONE);
             scoreTxt.setText("自我评分：" + score + "分");
 
-            edittext = (EditText) view.findViewById(R.id.main_test_content_edit);
-            edittext.setTextSize(fragment.txtSize);
-            edittext.setText(userAction);
-            edittext.addTextChangedListener(new TextWatcher() {
+            answerEdit = (EditText) view.findViewById(R.id.main_test_content_edit);
+            answerEdit.setTextSize(fragment.txtSize);
+            answerEdit.setText(userAction);
+            answerEdit.addTextChangedListener(new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before,
@@ -489,7 +489,7 @@ public class MainTest2Fragment extends TabListFragment implements JsonListAdapte
                         submitBtn.setBackgroundResource(R.drawable.layout_gray_bg);
                         if (isAction) {
                             submitBtn.setClickable(false);
-                            checkAnswer(-1, edittext.getText().toString().trim());
+                            checkAnswer(-1, answerEdit.getText().toString().trim());
                         }
                     } else {
                         if (isAction && isRight) {
@@ -1024,7 +1024,7 @@ public class MainTest2Fragment extends TabListFragment implements JsonListAdapte
                 JsonBaseBean bean = JsonBaseBean.getJsonbase(callBackStr);
                 ToastUtil.toast2_bottom(getActivity(), bean.getMsg());
                 if (bean.getRet() == 0) {
-                    editText.setText("");
+                    replyEdit.setText("");
                     refresh();//获取点评
                 }
             }
@@ -1161,18 +1161,18 @@ public class MainTest2Fragment extends TabListFragment implements JsonListAdapte
         listView.addHeaderView(tagerView);
 
         bottomLayout = LayoutInflater.from(getActivity()).inflate(R.layout.reply_bottom, null);
-        editText = (EditText) bottomLayout.findViewById(R.id.reply_edit);
+        replyEdit = (EditText) bottomLayout.findViewById(R.id.reply_edit);
 
         final Button btn = (Button) bottomLayout.findViewById(R.id.reply_btn);
         btn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                addComment(editText.getText().toString().trim());
+                addComment(replyEdit.getText().toString().trim());
             }
         });
 
-        editText.addTextChangedListener(new TextWatcher() {
+        replyEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -1184,7 +1184,7 @@ public class MainTest2Fragment extends TabListFragment implements JsonListAdapte
 
             @Override
             public void afterTextChanged(Editable s) {
-                String content = editText.getText().toString().trim();
+                String content = replyEdit.getText().toString().trim();
                 if (content.length() > 0){
                     btn.setClickable(true);
                     btn.setBackgroundResource(R.drawable.btn_them_layout);
