@@ -243,24 +243,24 @@ public class MainTest2Fragment extends TabListFragment implements JsonListAdapte
 
         ImageView image = (ImageView) root.findViewById(R.id.man_test_image);
         ImageView anwerImage = (ImageView) root.findViewById(R.id.main_test_layout_anwer_image);
-        String[] anim = QuesionsListItem.resolveImageStr(bean.getImage2());
-        if (anim != null && anim.length > 0) {
-            if (!StringUtil.isEmpty(anim[0])){
+        String[] imageUrls = QuesionsListItem.resolveImageStr(bean.getImage2());
+        if (imageUrls != null && imageUrls.length > 0) {
+            if (!StringUtil.isEmpty(imageUrls[0])){
                 image.setVisibility(View.VISIBLE);
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(MyGlobal.screenWidth,
                         MyGlobal.screenWidth * 3 / 4);
                 image.setLayoutParams(param);
                 ImageLoader.createImageLoader(getActivity()).displayImage(
-                        anim[0], image, R.mipmap.main_points_pic_default);
+                        imageUrls[0], image, R.mipmap.main_points_pic_default);
             }
-            if (anim.length > 1) {
-                if (!StringUtil.isEmpty(anim[1])){
+            if (imageUrls.length > 1) {
+                if (!StringUtil.isEmpty(imageUrls[1])){
                     anwerImage.setVisibility(View.VISIBLE);
                     LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(MyGlobal.screenWidth,
                             MyGlobal.screenWidth * 3 / 4);
                     anwerImage.setLayoutParams(param);
                     ImageLoader.createImageLoader(getActivity()).displayImage(
-                            anim[1], anwerImage, R.mipmap.main_points_pic_default);
+                            imageUrls[1], anwerImage, R.mipmap.main_points_pic_default);
                 }else {
                     anwerImage.setVisibility(View.GONE);
                 }
@@ -340,11 +340,11 @@ public class MainTest2Fragment extends TabListFragment implements JsonListAdapte
                         img.setImageResource(R.mipmap.right1);
                     } else {
                         img.setImageResource(R.mipmap.a);
-                        if (anim != null && anim.length > 2 && !StringUtil.isEmpty(anim[2])) {
+                        if (imageUrls != null && imageUrls.length > 2 && !StringUtil.isEmpty(imageUrls[2])) {
                             content2.setVisibility(View.GONE);
                             imageIcon.setVisibility(View.VISIBLE);
                             ImageLoader.createImageLoader(getActivity()).displayImage(
-                                    anim[2], imageIcon, R.mipmap.main_points_pic_default);
+                                    imageUrls[2], imageIcon, R.mipmap.main_points_pic_default);
                         }else {
                             imageIcon.setVisibility(View.GONE);
                             content2.setVisibility(View.VISIBLE);
@@ -355,11 +355,11 @@ public class MainTest2Fragment extends TabListFragment implements JsonListAdapte
                         img.setImageResource(R.mipmap.wrong1);
                     } else {
                         img.setImageResource(R.mipmap.b);
-                        if (anim != null && anim.length > 3 && !StringUtil.isEmpty(anim[3])) {
+                        if (imageUrls != null && imageUrls.length > 3 && !StringUtil.isEmpty(imageUrls[3])) {
                             imageIcon.setVisibility(View.VISIBLE);
                             content2.setVisibility(View.GONE);
                             ImageLoader.createImageLoader(getActivity()).displayImage(
-                                    anim[3], imageIcon, R.mipmap.main_points_pic_default);
+                                    imageUrls[3], imageIcon, R.mipmap.main_points_pic_default);
                         }else {
                             imageIcon.setVisibility(View.GONE);
                             content2.setVisibility(View.VISIBLE);
@@ -367,22 +367,22 @@ public class MainTest2Fragment extends TabListFragment implements JsonListAdapte
                     }
                 } else if (i == 2) {
                     img.setImageResource(R.mipmap.c);
-                    if (anim != null && anim.length > 4 && !StringUtil.isEmpty(anim[4])) {
+                    if (imageUrls != null && imageUrls.length > 4 && !StringUtil.isEmpty(imageUrls[4])) {
                         imageIcon.setVisibility(View.VISIBLE);
                         content2.setVisibility(View.GONE);
                         ImageLoader.createImageLoader(getActivity()).displayImage(
-                                anim[4], imageIcon, R.mipmap.main_points_pic_default);
+                                imageUrls[4], imageIcon, R.mipmap.main_points_pic_default);
                     }else {
                         imageIcon.setVisibility(View.GONE);
                         content2.setVisibility(View.VISIBLE);
                     }
                 } else if (i == 3) {
                     img.setImageResource(R.mipmap.d);
-                    if (anim != null && anim.length > 5 && !StringUtil.isEmpty(anim[5])) {
+                    if (imageUrls != null && imageUrls.length > 5 && !StringUtil.isEmpty(imageUrls[5])) {
                         imageIcon.setVisibility(View.VISIBLE);
                         content2.setVisibility(View.GONE);
                         ImageLoader.createImageLoader(getActivity()).displayImage(
-                                anim[5], imageIcon, R.mipmap.main_points_pic_default);
+                                imageUrls[5], imageIcon, R.mipmap.main_points_pic_default);
                     }else {
                         imageIcon.setVisibility(View.GONE);
                         content2.setVisibility(View.VISIBLE);
