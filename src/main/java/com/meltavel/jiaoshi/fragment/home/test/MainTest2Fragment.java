@@ -230,15 +230,13 @@ public class MainTest2Fragment extends TabListFragment implements JsonListAdapte
             typeStr += "【阅读理解】";
         }
 
-        String content = typeStr;
-
         String txt = bean.getTitle() + "&nbsp;(" + selection + "/" + size + ")";
 
         if (QuestionsStateHelper.getInstance(getActivity()).isCompleteQuestion(id))//已做过的题目
             txt += "&nbsp;<font color=\"#27ae60\">[已做]</font>";
 
         title = (TextView) root.findViewById(R.id.main_test_title);
-        title.setText(Html.fromHtml(content + txt));
+        title.setText(Html.fromHtml(typeStr + txt));
         title.setTextSize(fragment.txtSize);
 
         ImageView image = (ImageView) root.findViewById(R.id.man_test_image);
