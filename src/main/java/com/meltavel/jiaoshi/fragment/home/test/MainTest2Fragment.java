@@ -1013,9 +1013,9 @@ public class MainTest2Fragment extends TabListFragment implements JsonListAdapte
         params.put("questionsId", id);
         params.put("content", content);
 
-        String requestUrl1 = "http://www.exam-server.example:8080/api/Questions/questionsCommentAdd";
-        RequestObject body1 = new RequestObject(getActivity(), requestUrl1, params);
-        HttpUtil.getInstance(getActivity()).doPost(body1, "正在提交...", true, new HttpUtil.GetTaskCallBack() {
+        String requestUrl = "http://www.exam-server.example:8080/api/Questions/questionsCommentAdd";
+        RequestObject body = new RequestObject(getActivity(), requestUrl, params);
+        HttpUtil.getInstance(getActivity()).doPost(body, "正在提交...", true, new HttpUtil.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(String callBackStr) {
                 Log.e("测试", "Questions/questionsCommentAdd提交评论: " + callBackStr);
