@@ -437,9 +437,9 @@ public class MainTestFragment extends LoadingFragment {
         if (!isShowing) {
             isShowing = true;
 
-            TranslateAnimation toOut = new TranslateAnimation(0, 0, MyGlobal.screenHeight, 100);
-            toOut.setDuration(300);
-            toOut.setAnimationListener(new Animation.AnimationListener() {
+            TranslateAnimation toIn = new TranslateAnimation(0, 0, MyGlobal.screenHeight, 100);
+            toIn.setDuration(300);
+            toIn.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                 }
@@ -454,7 +454,7 @@ public class MainTestFragment extends LoadingFragment {
                 }
             });
 
-            bottomLayout.startAnimation(toOut);
+            bottomLayout.startAnimation(toIn);
         }
     }
 
