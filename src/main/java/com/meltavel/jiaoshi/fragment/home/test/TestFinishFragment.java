@@ -101,7 +101,6 @@ public class TestFinishFragment extends LoadingFragment {
 	private void paddingData(JsonBaseBean bean) {
 		((TextView) root.findViewById(R.id.test_finish_txt)).setText(title);
 		JSONObject json = bean.getJsonData().optJSONObject("data");
-		int studynum;
 		JSONArray array = json.optJSONArray("list");
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject object = array.optJSONObject(i);
@@ -133,7 +132,6 @@ public class TestFinishFragment extends LoadingFragment {
 			averageTime += make == 0 ? 0 : maketime / make;
 			averageFraction += (yes == 0 ? 0 : (double) yes / make) * score;
 		}
-		studynum = json.optInt("studynum");
 		totalFraction = allScore + "";
 		((TextView) root.findViewById(R.id.test_finish_yesscore))
 				.setText(rightScore + "分");
