@@ -305,7 +305,7 @@ public class MainTest2Fragment extends TabListFragment implements JsonListAdapte
                                 autoNext();
                             } else {
                                 actionError();
-                                showAnwerLayout1();
+                                showAnwerLayoutOnError();
                                 showRightAnswer();//显示正确答案
                             }
                         }
@@ -622,7 +622,7 @@ public class MainTest2Fragment extends TabListFragment implements JsonListAdapte
                 img.setImageResource(R.mipmap.wrong);
                 actionError();
                 showRightAnswer();
-                showAnwerLayout1();//显示答案布局
+                showAnwerLayoutOnError();//显示答案布局
             }
             userAction = pos + "";
             isAction = false;
@@ -879,7 +879,7 @@ public class MainTest2Fragment extends TabListFragment implements JsonListAdapte
     }
 
     /** 显示解析、答案 */
-    public void showAnwerLayout1() {
+    public void showAnwerLayoutOnError() {
         isShow = 1;
         if (anwerLayout != null && anwerLayout.getVisibility() == View.GONE) {
             setUnClickLayout();
