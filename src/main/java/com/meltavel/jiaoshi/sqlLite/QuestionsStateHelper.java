@@ -75,19 +75,19 @@ public class QuestionsStateHelper {
             String[]data=ret.split(",");
             // Expects "attempts,correct" as written below. Any other format makes parseInt or the
             // index throw.
-            int ziao=Integer.parseInt(data[0]);
-            int zich=Integer.parseInt(data[1]);
+            int attempts=Integer.parseInt(data[0]);
+            int correct=Integer.parseInt(data[1]);
             if(isRight){
                 // Each call counts one attempt, and a right answer also counts one correct, e.g.
                 // "3,1" plus a right answer gives "4,2".
-                ziao++;
-                zich++;
-                ret=ziao+","+zich;
+                attempts++;
+                correct++;
+                ret=attempts+","+correct;
                 SessionUtils.storeData(mContext,"storeRightQuestion"+id,ret);
             }else{
-                ziao++;
+                attempts++;
 
-                ret=ziao+","+zich;
+                ret=attempts+","+correct;
                 SessionUtils.storeData(mContext,"storeRightQuestion"+id,ret);
             }
         }else{
@@ -103,16 +103,15 @@ public class QuestionsStateHelper {
     }
     //统计 正确率
     public String[]obtainQuestionStatistics(String id){
-        String[] a=new String[2];
+        String[] statistics=new String[2];
         String ret=SessionUtils.extractData(mContext,"storeRightQuestion"+id);
         if(StringUtil.isEmpty(ret)){
-            a[0]="0";
-            a[1]="0";
+            statistics[0]="0";
+            statistics[1]="0";
 
         }else{
-            String[]data=ret.split(",");
-            a=data;
+            statistics=ret.split(",");
         }
-        return a;
+        return statistics;
     }
 }
