@@ -47,10 +47,10 @@ public class HttpCache {
                     back.onTaskPostExecute(callBackStr);
                     JsonBaseBean baseBean=JsonBaseBean.getJsonbase(callBackStr);
                     if(baseBean.getRet()==0){
-                        // updataSql runs before every insert, so existing rows may be changed
+                        // deleteOldCache runs before every insert, so answers older than a day are dropped
                         // before the new entry is added.
-                        sqlDatabse.updataSql();
-                        sqlDatabse.insterCache(url,callBackStr);
+                        sqlDatabse.deleteOldCache();
+                        sqlDatabse.insertCache(url,callBackStr);
                     }
                 }
 

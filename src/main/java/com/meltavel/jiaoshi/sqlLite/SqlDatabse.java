@@ -214,11 +214,11 @@ public class SqlDatabse {
     }
 
     /** Drops cached answers older than a day. */
-    public void updataSql() {
+    public void deleteOldCache() {
         db().delete(N, "time<=?", new String[]{String.valueOf(System.currentTimeMillis() - CACHE_MS)});
     }
 
-    public void insterCache(String url, String json) {
+    public void insertCache(String url, String json) {
         db().execSQL("INSERT OR REPLACE INTO " + N + "(url,content,time) VALUES(?,?,?)",
                 new Object[]{url, json, System.currentTimeMillis()});
     }
