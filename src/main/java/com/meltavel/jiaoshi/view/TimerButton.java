@@ -67,9 +67,8 @@ public class TimerButton extends Button {
 		super(context, attrs);
 		TypedArray t = context.obtainStyledAttributes(attrs,
 				R.styleable.timerButton);
-		// Index 3 of the timerButton styleable. With the one-argument constructor, unClickText
-		// stays null.
-		unClickText = t.getString(3);
+		// With the one-argument constructor, unClickText stays null.
+		unClickText = t.getString(R.styleable.timerButton_unClickText);
 		t.recycle();
 	}
 
