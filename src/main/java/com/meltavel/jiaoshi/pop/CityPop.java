@@ -181,7 +181,7 @@ public class CityPop extends BasePopWindow {
 				v = LayoutInflater.from(mContext).inflate(R.layout.city_pop_item, null);
 				holder = new ViewHolder();
 				holder.title = (TextView) v.findViewById(R.id.city_txt);
-				holder.icon = (View) v.findViewById(R.id.city_right);
+				holder.icon = v.findViewById(R.id.city_right);
 				v.setTag(holder);
 			} else {
 				holder = (ViewHolder) v.getTag();
