@@ -2,6 +2,7 @@ package com.meltavel.jiaoshi.myView;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +37,7 @@ public class MyPopupWindow extends PopupWindow {
 		
 		// A non-null background drawable is set so outside touches and the back key can dismiss
 		// the popup; the color is fully transparent so nothing is drawn.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		setBackgroundDrawable(dw);
 		
 		setAnimationStyle(animation);
@@ -63,7 +64,7 @@ public class MyPopupWindow extends PopupWindow {
 		setWidth(width);
 		setHeight(hight);
 		
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		setBackgroundDrawable(dw);
 		
 		setAnimationStyle(animation);
@@ -84,7 +85,7 @@ public class MyPopupWindow extends PopupWindow {
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		setBackgroundDrawable(dw);
 		
 		setAnimationStyle(animation);
