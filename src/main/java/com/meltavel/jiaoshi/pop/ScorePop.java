@@ -24,14 +24,14 @@ public class ScorePop extends BasePopWindow implements JsonListAdapter.AdapterLi
     /**
      * -1 until a row is tapped, so no row shows the check icon at first.
      */
-    int p=-1;
+    int selectedRow=-1;
 
     @Override
     public void OnPaddingItemData(JsonBeanAdapter.ViewHolder viewHolder, JsonBaseBean base, int position, View parentView, boolean isInit) {
         viewHolder.title.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER);
         // Rows count down. With max 5 they read 5, 4, 3, 2, 1, 0, so row 2 is score 3.
         viewHolder.title.setText("" + (max - position));
-        if(p==position)
+        if(selectedRow==position)
             viewHolder.icon.setVisibility(View.VISIBLE);
         else
             viewHolder.icon.setVisibility(View.GONE);
@@ -76,7 +76,7 @@ public class ScorePop extends BasePopWindow implements JsonListAdapter.AdapterLi
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                p=position;
+                selectedRow=position;
                 // Redraws so only the tapped row shows the icon.
                 adapter.notifyDataSetChanged();
             }
@@ -85,8 +85,8 @@ public class ScorePop extends BasePopWindow implements JsonListAdapter.AdapterLi
             @Override
             public void onClick(View v) {
                 dismiss();
-                if(listener!=null&&p>=0)
-                    listener.onItemClick(p,max-p);
+                if(listener!=null&&selectedRow>=0)
+                    listener.onItemClick(selectedRow,max-selectedRow);
             }
         });
         setContentView(view);
