@@ -29,16 +29,16 @@ public class KmPop extends BasePopWindow  implements JsonListAdapter.AdapterList
     String id;
     Context mContext;
 
-    public KmPop(Activity context, JsonBaseBean d, int p, String id) {
+    public KmPop(Activity context, JsonBaseBean data, int selectedPos, String id) {
         super(context);
-        mData = d;
-        pos = p;
+        mData = data;
+        pos = selectedPos;
         mContext=context;
         this.id=id;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.pop_km, null);
         ListView listView = (ListView) view.findViewById(R.id.pop_km_list);
-        JsonListAdapter adapter = new JsonListAdapter(context, d, this);
+        JsonListAdapter adapter = new JsonListAdapter(context, data, this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

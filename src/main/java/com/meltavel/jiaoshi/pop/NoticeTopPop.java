@@ -29,16 +29,16 @@ public class NoticeTopPop  extends BasePopWindow  implements JsonListAdapter.Ada
     String id;
     Context mContext;
 
-    public NoticeTopPop(Activity context, JsonBaseBean d, int p, String id) {
+    public NoticeTopPop(Activity context, JsonBaseBean data, int selectedPos, String id) {
         super(context);
-        mData = d;
-        pos = p;
+        mData = data;
+        pos = selectedPos;
         mContext=context;
         this.id=id;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.pop_km, null);
         ListView listView = (ListView) view.findViewById(R.id.pop_km_list);
-        JsonListAdapter adapter = new JsonListAdapter(context, d, this);
+        JsonListAdapter adapter = new JsonListAdapter(context, data, this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -76,7 +76,7 @@ public class NoticeTopPop  extends BasePopWindow  implements JsonListAdapter.Ada
         if(position!=0)
             o = mData.getJsonData().optJSONArray("data").optJSONObject(position-1);
         if(StringUtil.isEmpty(id)) {
-            // pos is compared as an adapter row, so the p given to the constructor must count row
+            // pos is compared as an adapter row, so the selectedPos given to the constructor must count row
             // 0 as "all categories".
             if (pos == position) {
                 viewHolder.title.setTextColor(mContext.getResources().getColor(R.color.theme_color));

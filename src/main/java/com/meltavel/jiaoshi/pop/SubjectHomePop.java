@@ -47,9 +47,9 @@ public class SubjectHomePop extends BasePopWindow {
     public SubjectHomePop(Activity context) {
         super(context);
     }
-    public SubjectHomePop(Activity context, JsonBaseBean d, String oneid,String twoId,String pid,String cid) {
+    public SubjectHomePop(Activity context, JsonBaseBean data, String oneid,String twoId,String pid,String cid) {
         super(context);
-        mData = d;
+        mData = data;
         mContext = context;
         this.oneId = oneid;
         this.twoId=twoId;
