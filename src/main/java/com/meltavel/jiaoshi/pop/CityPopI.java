@@ -139,7 +139,7 @@ public class CityPopI extends BasePopWindow {
     }
 
     public interface PopSelectListener {
-        void onItemClick(int position,String id,String PareaId,String name);
+        void onItemClick(int position,String id,String cityId,String name);
     }
 
     private class City1Adapter extends BaseAdapter {
