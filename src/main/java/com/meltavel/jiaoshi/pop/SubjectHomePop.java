@@ -33,7 +33,7 @@ public class SubjectHomePop extends BasePopWindow {
     }
 
     JsonBaseBean mData;
-    JsonBaseBean cityData;
+    JsonBaseBean childData;
     Context mContext;
     String oneId;
     String twoId;
@@ -75,7 +75,7 @@ public class SubjectHomePop extends BasePopWindow {
                 oneId = adapter1.getItem(position).toString();
                 // The fetch is asynchronous. The right list is shown at once and keeps the
                 // previous children until the response replaces them.
-                getCityData(oneId);
+                getChildData(oneId);
                 adapter1.notifyDataSetChanged();
                 listView2.setVisibility(View.VISIBLE);
             }
@@ -94,7 +94,7 @@ public class SubjectHomePop extends BasePopWindow {
         // With a preset oneId, the children are loaded during construction so the pop opens at the
         // second level.
         if (!StringUtil.isEmpty(oneId)) {
-            getCityData(oneId);
+            getChildData(oneId);
             adapter1.notifyDataSetChanged();
             listView2.setVisibility(View.VISIBLE);
         }
@@ -114,7 +114,7 @@ public class SubjectHomePop extends BasePopWindow {
         void onItemClick(int position, String firstId, String secondId, String secondName);
     }
 
-    private void getCityData(String id) {
+    private void getChildData(String id) {
         Map<String, String> params = new HashMap<>();
         params.put("parent", id);
         params.put("provinceId", pid);
@@ -127,12 +127,12 @@ public class SubjectHomePop extends BasePopWindow {
             @Override
             public void onTaskPostExecute(final String callBackStr) {
                 JsonBaseBean datas = JsonBaseBean.getJsonbase(callBackStr);
-                // Only ret 0 replaces cityData. Any other result keeps the previous children, and
+                // Only ret 0 replaces childData. Any other result keeps the previous children, and
                 // a transport failure shows a toast.
                 if (datas.getRet() == 0) {
-                    cityData = datas;
+                    childData = datas;
                     // The adapter is created only after the first successful response, so
-                    // City2Adapter never reads a null cityData.
+                    // City2Adapter never reads a null childData.
                     if (adapter2 == null) {
                         adapter2 = new City2Adapter();
                         listView2.setAdapter(adapter2);
@@ -198,18 +198,18 @@ public class SubjectHomePop extends BasePopWindow {
 
         @Override
         public int getCount() {
-            return cityData.getJsonData().optJSONArray("data").length();
+            return childData.getJsonData().optJSONArray("data").length();
         }
 
         @Override
         public Object getItem(int position) {
-            return cityData.getJsonData().optJSONArray("data").optJSONObject(position).optString("name");
+            return childData.getJsonData().optJSONArray("data").optJSONObject(position).optString("name");
         }
 
         @Override
         public long getItemId(int position) {
             // Reads "Id" as an int, while getView compares it as a string against twoId.
-            return cityData.getJsonData().optJSONArray("data").optJSONObject(position).optInt("Id");
+            return childData.getJsonData().optJSONArray("data").optJSONObject(position).optInt("Id");
         }
 
         @Override
@@ -226,11 +226,11 @@ public class SubjectHomePop extends BasePopWindow {
             }
             // The icon is always hidden. Selection shows only through text colour.
             viewHolder.icon.setVisibility(View.GONE);
-            viewHolder.title.setText(cityData.getJsonData().optJSONArray("data").optJSONObject(position).optString("name"));
+            viewHolder.title.setText(childData.getJsonData().optJSONArray("data").optJSONObject(position).optString("name"));
             // twoId is never changed here, so the highlight stays on the second-level id passed to
             // the constructor.
             if (StringUtil.isEmpty(twoId)
-                    || !twoId.equals(cityData.getJsonData().optJSONArray("data").optJSONObject(position).optString("Id")))
+                    || !twoId.equals(childData.getJsonData().optJSONArray("data").optJSONObject(position).optString("Id")))
                 viewHolder.title.setTextColor(mContext.getResources().getColor(R.color.black1));
             else
                 viewHolder.title.setTextColor(mContext.getResources().getColor(R.color.theme_color));

@@ -32,7 +32,7 @@ public class SubjectPop extends BasePopWindow {
     JsonBaseBean mData;
     Context mContext;
     City2Adapter adapter2;
-    JsonBaseBean cityData;
+    JsonBaseBean childData;
     String oneId,twoId;
     String pid,cid;
     ListView listView2;
@@ -87,7 +87,7 @@ public class SubjectPop extends BasePopWindow {
                 // with the new parent while its fetch runs or after it fails.
                 adapter2=null;
                 listView2.setAdapter(null);
-                getCityData(oneId);
+                getChildData(oneId);
                 // Redraws the left list so the white background and theme color move to the newly
                 // chosen row.
                 adapter1.notifyDataSetChanged();
@@ -113,7 +113,7 @@ public class SubjectPop extends BasePopWindow {
         // With a preselected parent, its children load at once so the right list opens already
         // filled.
         if(!StringUtil.isEmpty(oneId)){
-            getCityData(oneId);
+            getChildData(oneId);
             adapter1.notifyDataSetChanged();
             listView2.setVisibility(View.VISIBLE);
         }
@@ -132,7 +132,7 @@ public class SubjectPop extends BasePopWindow {
         this.setHeight(400);
     }
 
-    private void getCityData(String id){
+    private void getChildData(String id){
         Map<String,String> param=new HashMap<>();
         param.put("parent",id);
         param.put("provinceId",pid);
@@ -149,11 +149,11 @@ public class SubjectPop extends BasePopWindow {
                 JsonBaseBean datas=JsonBaseBean.getJsonbase(callBackStr);
 
 
-                // Only a ret of 0 replaces cityData. Any other ret leaves the right list empty.
+                // Only a ret of 0 replaces childData. Any other ret leaves the right list empty.
                 if(datas.getRet()==0){
-                    cityData=datas;
+                    childData=datas;
                     // The adapter is attached on the first success after a pick. Later successes
-                    // only notify it, since it always reads the current cityData.
+                    // only notify it, since it always reads the current childData.
                     if(adapter2==null){
                         adapter2=new City2Adapter();
                         listView2.setAdapter(adapter2);
@@ -170,24 +170,24 @@ public class SubjectPop extends BasePopWindow {
     }
 
     /**
-     * Right-list adapter over cityData's "data" array. It must not be attached before cityData is
+     * Right-list adapter over childData's "data" array. It must not be attached before childData is
      * set, because every method reads it.
      */
     private class City2Adapter extends BaseAdapter{
 
         @Override
         public int getCount() {
-            return cityData.getJsonData().optJSONArray("data").length();
+            return childData.getJsonData().optJSONArray("data").length();
         }
 
         @Override
         public Object getItem(int position) {
-            return cityData.getJsonData().optJSONArray("data").optJSONObject(position).optString("name");
+            return childData.getJsonData().optJSONArray("data").optJSONObject(position).optString("name");
         }
 
         @Override
         public long getItemId(int position) {
-            return cityData.getJsonData().optJSONArray("data").optJSONObject(position).optInt("Id");
+            return childData.getJsonData().optJSONArray("data").optJSONObject(position).optInt("Id");
         }
 
         @Override
@@ -203,10 +203,10 @@ public class SubjectPop extends BasePopWindow {
                 holder=(ViewHolder) convertView.getTag();
             }
             holder.icon.setVisibility(View.GONE);
-            holder.title.setText(cityData.getJsonData().optJSONArray("data").optJSONObject(position).optString("name"));
+            holder.title.setText(childData.getJsonData().optJSONArray("data").optJSONObject(position).optString("name"));
             // The highlight compares twoId with the child's "Id" as a string. The listener reports
             // the id as an int, so values come back in the same form here.
-            if(!StringUtil.isEmpty(twoId)&&twoId.equals(cityData.getJsonData().optJSONArray("data").optJSONObject(position).optString("Id"))){
+            if(!StringUtil.isEmpty(twoId)&&twoId.equals(childData.getJsonData().optJSONArray("data").optJSONObject(position).optString("Id"))){
                 holder.title.setTextColor(mContext.getResources().getColor(R.color.theme_color));
             }else{
                 holder.title.setTextColor(mContext.getResources().getColor(R.color.black1));
