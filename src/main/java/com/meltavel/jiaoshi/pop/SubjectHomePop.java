@@ -122,8 +122,7 @@ public class SubjectHomePop extends BasePopWindow {
         // Large page size so all children arrive in one page.
         params.put("pageSize", "9999");
         RequestObject requestObject = new RequestObject(mContext, "http://www.service.example:8080/api/Subject/subject", params);
-        HttpUtil http = HttpUtil.getInstance(mContext);
-        http.doGet(requestObject,"正在获取数据，请稍后...",true, new HttpUtil.GetTaskCallBack() {
+        HttpUtil.getInstance(mContext).doGet(requestObject,"正在获取数据，请稍后...",true, new HttpUtil.GetTaskCallBack() {
             @Override
             public void onTaskPostExecute(final String callBackStr) {
                 JsonBaseBean datas = JsonBaseBean.getJsonbase(callBackStr);
