@@ -77,7 +77,7 @@ public class HomeExerciseIndexModel {
     }
 
     /**绑定数据*/
-    public void bingData(List<QuestionBean> list) {
+    public void bindData(List<QuestionBean> list) {
         accuracy = null;
         idsStr = "";
         if (list != null) {

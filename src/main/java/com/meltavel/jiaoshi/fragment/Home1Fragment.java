@@ -1440,7 +1440,7 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
             model = new HomeExerciseIndexModel(getActivity(), array);
             indexDic.put(id, model);
         } else {
-            model.bingData(array);
+            model.bindData(array);
             indexDic.put(id, model);
         }
     }
