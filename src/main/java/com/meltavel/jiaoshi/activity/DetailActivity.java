@@ -120,7 +120,7 @@ public class DetailActivity extends BaseActivity {
 	public final static int FRAGMENT_REPHONE3 = 42;// 修改手机第三页面
 	public final static int FRAGMENT_MEMBER = 43;// 个人中心
 	public final static int FRAGMENT_REPORT_DETAIL = 44;// 报告详情
-	public final static int FRAGMENT_UNKNOWN_SELECT = 45;// 进入首页前的选择页面
+	public final static int FRAGMENT_SELECT_BEFORE_HOME = 45;// 进入首页前的选择页面
 
 	/**
 	 * Back-button container, found in onCreateView; it is null until then, so setBackBtnGone must
@@ -279,7 +279,7 @@ public class DetailActivity extends BaseActivity {
 			replaceFragment(new ReportDetailFragment());
 			break;
 		// Shown before the home page is entered.
-		case FRAGMENT_UNKNOWN_SELECT:
+		case FRAGMENT_SELECT_BEFORE_HOME:
 			replaceFragment(new SelectEnterHomeBeforeFragment());
 			break;
 		}

@@ -47,7 +47,7 @@ public class MainActivity extends BaseActivity {
 		// 还没有选过报考地区：先进入选择页面
 		if (UserInfoUtil.getProvinceId(this) == 0) {
 			Intent intent = new Intent(this, DetailActivity.class);
-			intent.putExtra("fragment_index", DetailActivity.FRAGMENT_UNKNOWN_SELECT);
+			intent.putExtra("fragment_index", DetailActivity.FRAGMENT_SELECT_BEFORE_HOME);
 			intent.putExtra("title", "选择报考地区");
 			startActivityForResult(intent, REQUEST_SELECT);
 		} else {

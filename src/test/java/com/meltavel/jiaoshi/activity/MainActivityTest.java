@@ -40,7 +40,7 @@ public class MainActivityTest {
     public void withoutRegionAsksFirst() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent select = shadowOf(main).peekNextStartedActivityForResult().intent;
-        assertEquals(DetailActivity.FRAGMENT_UNKNOWN_SELECT, select.getIntExtra("fragment_index", -1));
+        assertEquals(DetailActivity.FRAGMENT_SELECT_BEFORE_HOME, select.getIntExtra("fragment_index", -1));
     }
 
     @Test

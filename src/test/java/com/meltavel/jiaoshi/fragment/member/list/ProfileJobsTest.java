@@ -128,7 +128,7 @@ public class ProfileJobsTest {
     @Test
     public void examRegionIsSetFromTheProfile() throws Exception {
         openProfile("13800000305");
-        DetailActivity select = open(info, R.id.info_layout_city, DetailActivity.FRAGMENT_UNKNOWN_SELECT);
+        DetailActivity select = open(info, R.id.info_layout_city, DetailActivity.FRAGMENT_SELECT_BEFORE_HOME);
         assertTrue(select.getIntent().getBooleanExtra("isFromRegister", false));
         select.findViewById(R.id.info_layout_city).performClick();
         AppTest.pick(R.id.pop_city_list1, 1);
