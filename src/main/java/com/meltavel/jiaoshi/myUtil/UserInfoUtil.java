@@ -10,15 +10,15 @@ import android.content.Context;
 public class UserInfoUtil 
 {
 	/**************省市id*****************/
-	public static void saveProvinceId(Context mContext, int provinceNameId)
+	public static void saveProvinceId(Context mContext, int provinceId)
 	{
 		SharedPreferencesUtil.saveIntPreference(mContext, 
-				"loginInfo", "global_ProvinceId", provinceNameId);
+				"loginInfo", "global_ProvinceId", provinceId);
 	}
-	public static void saveCityId(Context mContext, int cityNameId)
+	public static void saveCityId(Context mContext, int cityId)
 	{
 		SharedPreferencesUtil.saveIntPreference(mContext, 
-				"loginInfo", "global_CityId", cityNameId);
+				"loginInfo", "global_CityId", cityId);
 	}
 	public static int getProvinceId(Context context)
 	{
