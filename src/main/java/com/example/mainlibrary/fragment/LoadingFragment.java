@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
@@ -26,7 +25,7 @@ public abstract class LoadingFragment extends Fragment {
     protected View mProgressBar = null;
     protected View mContent = null;
     protected FrameLayout mRoot = null;
-    FrameLayout frameLayout;
+    FrameLayout mEmptyLayout;
     private ProgressDialog progressDialog;
     /**
      * Set true in onDestroyView. Every later build or animation step checks it so nothing touches
@@ -87,7 +86,7 @@ public abstract class LoadingFragment extends Fragment {
                 // The child is laid out as a square 60dp wide around the centre. For example, on a
                 // 1080px-wide root at density 3, rw is 540 and w is 90, so it spans 450 to 630.
                 int rw = this.getMeasuredWidth() >> 1;
-                int w = (int) DensityUtil.dip2px(getActivity(), 30);
+                int w = DensityUtil.dip2px(getActivity(), 30);
                 int rh = this.getMeasuredHeight() >> 1;
                 child.layout(rw - w, rh - w, rw + w, rh + w);
             }
@@ -116,14 +115,11 @@ public abstract class LoadingFragment extends Fragment {
                 }.sendMessage(new Message());
             }
         }
-        // Empty-page layer. It is hidden until emptyPageShow(). The button and its wrap params are
-        // created but never added.
-        frameLayout = new FrameLayout(getActivity());
-        FrameLayout.LayoutParams rlullparentParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        frameLayout.setVisibility(View.GONE);
-        Button b = new Button(getActivity());
-        FrameLayout.LayoutParams rwrapParentParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        mRoot.addView(frameLayout, rlullparentParams);
+        // Empty-page layer. It is hidden until emptyPageShow().
+        mEmptyLayout = new FrameLayout(getActivity());
+        FrameLayout.LayoutParams matchParentParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        mEmptyLayout.setVisibility(View.GONE);
+        mRoot.addView(mEmptyLayout, matchParentParams);
         mRoot.addView(mProgressBar);
 
         // With delayed requests, data is fetched only when executeDelayAsyn() is called.
@@ -185,7 +181,7 @@ public abstract class LoadingFragment extends Fragment {
      * Hides the content only if it has already been built.
      */
     public void emptyPageShow() {
-        frameLayout.setVisibility(View.VISIBLE);
+        mEmptyLayout.setVisibility(View.VISIBLE);
         if (mContent != null) {
             mContent.setVisibility(View.GONE);
         }
@@ -193,7 +189,7 @@ public abstract class LoadingFragment extends Fragment {
     }
 
     public void emptyPageHide() {
-        frameLayout.setVisibility(View.GONE);
+        mEmptyLayout.setVisibility(View.GONE);
     }
 
     /**
