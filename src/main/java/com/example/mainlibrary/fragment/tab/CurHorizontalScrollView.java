@@ -31,7 +31,7 @@ public class CurHorizontalScrollView extends HorizontalScrollView {
     private int defaultCursorColor = com.example.mainlibrary.R.id.normal;// 默认颜色
     private int average = -1;// 平分
     ScrollBarAdapter madapter;
-    View targe;
+    View mTarget;
     Context mContext;
 
     public CurHorizontalScrollView(Context context) {
@@ -118,14 +118,14 @@ public class CurHorizontalScrollView extends HorizontalScrollView {
 
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        View tag = targe;
+        View target = mTarget;
         int y = getHeight();
         // Highlights the target and resets all other items on every draw. Every item view must be
         // a TextView, or the cast fails.
-        if (tag instanceof TextView && tag != null) {
+        if (target instanceof TextView && target != null) {
             for (int i = 0; i < mitem.length; i++) {
                 View v = mitem[i].view;
-                if (v.equals(tag)) {
+                if (v.equals(target)) {
                     ((TextView) v).setTextColor(getResources().getColor(com.example.mainlibrary.R.color.theme_color));
                 } else {
                     ((TextView) v).setTextColor(getResources().getColor(com.example.mainlibrary.R.color.black1));
@@ -133,10 +133,10 @@ public class CurHorizontalScrollView extends HorizontalScrollView {
             }
         }
 
-        if (mDrawable != null && tag != null) {
+        if (mDrawable != null && target != null) {
             // The cursor is drawn as a line along the bottom edge, spanning the target's
             // horizontal extent.
-            mDrawable.draw(canvas, tag, tag.getLeft(), y, tag.getRight(), y);
+            mDrawable.draw(canvas, target, target.getLeft(), y, target.getRight(), y);
         }
     }
 
@@ -144,15 +144,15 @@ public class CurHorizontalScrollView extends HorizontalScrollView {
      * 滚动到让当前view居中的位置
      */
     public void scrollToView(View view) {
-        targe = view;
+        mTarget = view;
         View child = this.getChildAt(0);
         // The offset that puts the view's centre at the screen centre. For example, a screen width
         // of 1080 and a view width of 200 with no padding give 440, so a view at left 1000 scrolls
         // to 560.
-        int ScrollOffset = -child.getPaddingLeft() + (this.getContext().getResources().getDisplayMetrics().widthPixels >> 1)
+        int scrollOffset = -child.getPaddingLeft() + (this.getContext().getResources().getDisplayMetrics().widthPixels >> 1)
                 - (view.getMeasuredWidth() >> 1);
-        int targe = view.getLeft() - ScrollOffset;
-        this.smoothScrollTo(targe, 0);
+        int scrollX = view.getLeft() - scrollOffset;
+        this.smoothScrollTo(scrollX, 0);
     }
 
     public void scrollToView(int position) {
