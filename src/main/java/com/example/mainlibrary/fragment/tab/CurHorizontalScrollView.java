@@ -78,7 +78,7 @@ public class CurHorizontalScrollView extends HorizontalScrollView {
                         scrollToView(ch);
                     }
                 });
-                ((ViewGroup) v).addView(ch, new FrameLayout.LayoutParams(-2, -2));
+                ((ViewGroup) v).addView(ch, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                 mitem[i].view = ch;
             }
 
@@ -103,9 +103,9 @@ public class CurHorizontalScrollView extends HorizontalScrollView {
                 mitem[i] = new item();
                 View ch = adapter.getItemView(i);
                 if (average > 0) {
-                    ((ViewGroup) v).addView(ch, new FrameLayout.LayoutParams(GlobalVar.screenWidth / average, -2));
+                    ((ViewGroup) v).addView(ch, new FrameLayout.LayoutParams(GlobalVar.screenWidth / average, FrameLayout.LayoutParams.WRAP_CONTENT));
                 } else {
-                    ((ViewGroup) v).addView(ch, new FrameLayout.LayoutParams(-2, -2));
+                    ((ViewGroup) v).addView(ch, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
                 }
                 mitem[i].view = ch;
             }

@@ -142,7 +142,7 @@ public class TabGridFragment extends LoadingFragment implements SwipeRefreshLayo
     protected View paddingEmptyView() {
         TextView textView = new TextView(getActivity());
         textView.setText("亲，暂无数据哟~");
-        FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         fl.gravity = Gravity.CENTER;
         textView.setGravity(Gravity.CENTER);
         textView.setLayoutParams(fl);
