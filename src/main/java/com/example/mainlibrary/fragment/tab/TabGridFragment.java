@@ -36,7 +36,7 @@ public class TabGridFragment extends LoadingFragment implements SwipeRefreshLayo
     private View emptyView;
     private int pageIndex = 1;
     private boolean isMoreData = true;
-    private OnGridScrollListener mListScrollListener;
+    private OnGridScrollListener mOnGridScrollListener;
 
     private GridScrollListener mGridScrollListener = new GridScrollListener();
     private int mDelayed = 1000;
@@ -207,18 +207,18 @@ public class TabGridFragment extends LoadingFragment implements SwipeRefreshLayo
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            if (mListScrollListener != null) {
-                mListScrollListener.onScrollStateChanged(view, scrollState);
+            if (mOnGridScrollListener != null) {
+                mOnGridScrollListener.onScrollStateChanged(view, scrollState);
             }
         }
 
         @Override
         public void onScroll(AbsListView view, final int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-            GridView listView = (GridView) view;
-            int itemsLastIndex = listView.getLastVisiblePosition();
+            GridView gridView = (GridView) view;
+            int itemsLastIndex = gridView.getLastVisiblePosition();
             // The last item is visible, and visible >= visibleItemCount rules out lists short
             // enough to fit on one screen.
-            if (itemsLastIndex == listView.getCount() - 1 && itemsLastIndex >= visibleItemCount) {
+            if (itemsLastIndex == gridView.getCount() - 1 && itemsLastIndex >= visibleItemCount) {
                 if (mFirstVisibleItem != firstVisibleItem) {
                     if (mFirstVisibleItem == -1) {
                         mFirstVisibleItem = firstVisibleItem;
@@ -241,14 +241,14 @@ public class TabGridFragment extends LoadingFragment implements SwipeRefreshLayo
                 mFirstVisibleItem = -1;
             }
 
-            if (mListScrollListener != null) {
-                mListScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+            if (mOnGridScrollListener != null) {
+                mOnGridScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
             }
         }
     }
 
-    public void setGridScrollListener(OnGridScrollListener listScrollListener) {
-        mListScrollListener = listScrollListener;
+    public void setGridScrollListener(OnGridScrollListener gridScrollListener) {
+        mOnGridScrollListener = gridScrollListener;
     }
 
     public interface OnGridScrollListener {
