@@ -15,7 +15,7 @@ public class TimestampCache {
 
     public static void storeData(Context context, String tag, long data) {
         if (context != null) {
-            SharedPreferences sp = context.getSharedPreferences("TimestampCache",
+            SharedPreferences sp = context.getSharedPreferences(SHARED_PREFERENCES_NAME,
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putLong(tag, data);
@@ -30,10 +30,9 @@ public class TimestampCache {
      */
     public static long extractData(Context context, String tag) {
         if (context != null) {
-            SharedPreferences sp = context.getSharedPreferences("TimestampCache",
+            SharedPreferences sp = context.getSharedPreferences(SHARED_PREFERENCES_NAME,
                     Context.MODE_PRIVATE);
-            long tmp = sp.getLong(tag, 0L);
-            return tmp;
+            return sp.getLong(tag, 0L);
         } else {
             return 0L;
         }
@@ -41,7 +40,7 @@ public class TimestampCache {
 
     public static void clearData(Context context, String tag) {
         if (context != null) {
-            SharedPreferences sp = context.getSharedPreferences("TimestampCache",
+            SharedPreferences sp = context.getSharedPreferences(SHARED_PREFERENCES_NAME,
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             // Writes 0 instead of removing the key, which isExistData then reports as missing.
@@ -53,7 +52,7 @@ public class TimestampCache {
 
     public static void clearAll(Context context) {
         if (context != null) {
-            SharedPreferences sp = context.getSharedPreferences("TimestampCache",
+            SharedPreferences sp = context.getSharedPreferences(SHARED_PREFERENCES_NAME,
                     Context.MODE_PRIVATE);
             sp.edit().clear().commit();
         }
