@@ -240,12 +240,12 @@ public class SimpleTask {
 	 * @param baseBean	结果的基础JsonBean
 	 */
 	protected void resultRemind(JsonBaseBean baseBean) {
-		int ret = baseBean.getResponseType();
-		if(ret == JsonBaseBean.RESPONSE_TYPE_CONNECT_FAULT){
+		int responseType = baseBean.getResponseType();
+		if(responseType == JsonBaseBean.RESPONSE_TYPE_CONNECT_FAULT){
 			ToastUtil.toast2_bottom(mContext, "网络连接异常");
 			if(mExceptionListener != null)
 				mExceptionListener.onConnectFault();
-		}else if(ret == JsonBaseBean.RESPONSE_TYPE_NOT_JSON){
+		}else if(responseType == JsonBaseBean.RESPONSE_TYPE_NOT_JSON){
 			ToastUtil.toast2_bottom(mContext, "数据解析异常");
 			if(mExceptionListener != null)
 				mExceptionListener.onJsonFault();
