@@ -7,9 +7,9 @@ class FileLastModifSort implements Comparator<File> {
     FileLastModifSort() {
     }
 
-    public int compare(File arg0, File arg1) {
+    public int compare(File file1, File file2) {
         // Sorts oldest first; comparing explicitly avoids the overflow that subtracting two long
         // timestamps into an int would risk.
-        return arg0.lastModified() > arg1.lastModified() ? 1 : (arg0.lastModified() == arg1.lastModified() ? 0 : -1);
+        return file1.lastModified() > file2.lastModified() ? 1 : (file1.lastModified() == file2.lastModified() ? 0 : -1);
     }
 }
