@@ -122,6 +122,11 @@ public class ReportTest {
         hub.startActivity(new Intent(hub, DetailActivity.class).putExtra("fragment_index", 25).putExtra("type", 4)
                 .putExtra("title", "2019年下半年中学教育知识与能力真题").putExtra("str", "1,3,11,14,").putExtra("isTimerType", 1));
         DetailActivity t = open(hub);
-        assertTrue(until(() -> AppTest.findByText(t.getWindow().getDecorView(), "119：59") != null));
+        // The countdown runs on a real timer from 120：00, so any of its first seconds is accepted.
+        assertTrue(until(() -> {
+            java.util.List<String> shown = new java.util.ArrayList<>();
+            AppTest.texts(t.getWindow().getDecorView(), shown);
+            return shown.stream().anyMatch(s -> s.matches("119：5\\d"));
+        }));
     }
 }
