@@ -1345,12 +1345,12 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
             String mId = object1.optString("Id");
             SqlDatabse db = new SqlDatabse(getActivity());
             List<QuestionBean> datas = db.getQuestionBeanListById(mId);
-            bingIndexData(mId, datas, indexDic);
+            bindIndexData(mId, datas, indexDic);
             HomeExerciseIndexModel model = indexDic.get(mId);
             currentQuestionIds.addAll(model.getIds());
             String pid = object1.optString("parent");
             while (!StringUtil.isEmpty(pid) && !pid.equals("0")) {
-                bingIndexData(pid, datas, indexDic);
+                bindIndexData(pid, datas, indexDic);
                 pid = idMapDic.get(pid);
             }
         }
@@ -1434,7 +1434,7 @@ public class Home1Fragment extends LoadingFragment implements JsonListAdapter.Ad
      * @param array
      * @param indexDic 正在建的索引表
      */
-    private void bingIndexData(String id, List<QuestionBean> array, Map<String, HomeExerciseIndexModel> indexDic) {
+    private void bindIndexData(String id, List<QuestionBean> array, Map<String, HomeExerciseIndexModel> indexDic) {
         HomeExerciseIndexModel model = indexDic.get(id);
         if (model == null) {
             model = new HomeExerciseIndexModel(getActivity(), array);
