@@ -63,6 +63,7 @@ public class SelectEnterHomeBeforeFragment extends LoadingFragment {
         root.setFocusable(true);
 		root.setFocusableInTouchMode(true);
 		root.setOnKeyListener(backlistener);  //注册返回键的点击监听
+		root.requestFocus();
 		DetailActivity detailActivity= (DetailActivity) getActivity();
 		detailActivity.setBackBtnLinsener(new View.OnClickListener() {
 			@Override

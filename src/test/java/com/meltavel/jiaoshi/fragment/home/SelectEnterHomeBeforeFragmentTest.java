@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.meltavel.jiaoshi.AppTest;
 import com.meltavel.jiaoshi.MyGlobal;
@@ -83,5 +84,14 @@ public class SelectEnterHomeBeforeFragmentTest {
         assertTrue(asked.isFinishing());
         shadowOf(again).receiveResult(ask, shadowOf(asked).getResultCode(), null);
         assertTrue(again.isFinishing());
+
+        MainActivity third = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent back = shadowOf(third).peekNextStartedActivityForResult().intent;
+        DetailActivity backed = AppTest.nextDetail(third);
+        backed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        backed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(backed.isFinishing());
+        shadowOf(third).receiveResult(back, shadowOf(backed).getResultCode(), null);
+        assertTrue(third.isFinishing());
     }
 }
